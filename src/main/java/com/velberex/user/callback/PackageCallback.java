@@ -1,0 +1,8 @@
+package com.velberex.user.callback;
+
+/**
+ * Receives the position whose buy-now control was tapped.
+ */
+public interface PackageCallback {
+    void onBuyNowClick(int position);
+}
