@@ -201,7 +201,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
             public void run() {
                 // The poll always asks for the first page, separately from mUrl, so paging and
                 // polling run side by side; it does not set mIsLoading.
-                getConversation("https://api.service.example/chat/list/" + mChatRoomId + "/");
+                getConversation(ApiClient.BASE_URL + "chat/list/" + mChatRoomId + "/");
 
                 // The runnable reposts itself every 3000 ms until onDestroy removes it, so a poll
                 // runs even while the previous call is still in flight.
@@ -220,7 +220,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setUrl() {
-        mUrl = "https://api.service.example/chat/list/" + mChatRoomId + '/';
+        mUrl = ApiClient.BASE_URL + "chat/list/" + mChatRoomId + '/';
     }
 
     private void clearList() {

@@ -188,7 +188,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
     private void setUrl() {
         // First page of the list; resetList calls this to rewind paging to the start.
-        mUrl = "https://api.autoservice.example/notifications/list/";
+        mUrl = ApiClient.BASE_URL + "notifications/list/";
     }
 
     private void initRefresh() {

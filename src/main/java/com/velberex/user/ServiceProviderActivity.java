@@ -448,7 +448,7 @@ public class ServiceProviderActivity extends AppCompatActivity
      */
     private void setAddressAsync(double lat, double lng) {
         displayProgressLocation(true);
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng +
+        String url = ApiClient.GOOGLE_URL + "geocode/json?latlng=" + lat + "," + lng +
                 "&key=YOUR_GOOGLE_MAPS_API_KEY";
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {

@@ -191,7 +191,7 @@ public class AdFragment extends Fragment
      */
     private void resetList() {
         mCount = 0;
-        mUrl = "https://api.sample-host.example/olx/list/posts/?id=" + mId;
+        mUrl = ApiClient.BASE_URL + "olx/list/posts/?id=" + mId;
         getAdResults();
     }
 

@@ -211,7 +211,7 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
         // Zeroing the count makes the first response clear old rows before adding the new page.
         mCount = 0;
         // The URL always starts from the first page. Later pages come from the server's next URL.
-        mUrl = "https://api.autoshop.example/olx/list/my-ads/?is_sold=" + mId;
+        mUrl = ApiClient.BASE_URL + "olx/list/my-ads/?is_sold=" + mId;
         getAdResults();
     }
 

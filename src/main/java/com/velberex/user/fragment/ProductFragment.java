@@ -203,7 +203,7 @@ public class ProductFragment extends Fragment implements ProductCallback, Runnab
      */
     private void resetList() {
         mCount = 0;
-        mUrl = "https://api.autoshop.example/products/list/products/" + mId + "/";
+        mUrl = ApiClient.BASE_URL + "products/list/products/" + mId + "/";
         getProductResults();
     }
 
