@@ -1,0 +1,34 @@
+package com.velberex.user.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * An order line that is still pending.
+ */
+public class Pending {
+
+    @SerializedName("id")
+    private int mId;
+    @SerializedName("quantity")
+    private int mQuantity;
+    @SerializedName("created_on")
+    private String mCreatedOn;
+    @SerializedName("product")
+    private OrderProduct mProduct;
+
+    public int getId() {
+        return mId;
+    }
+
+    public int getQuantity() {
+        return mQuantity;
+    }
+
+    public String getCreatedOn() {
+        return mCreatedOn;
+    }
+
+    public OrderProduct getProduct() {
+        return mProduct;
+    }
+}
