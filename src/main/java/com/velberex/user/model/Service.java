@@ -13,6 +13,11 @@ public class Service {
     private ServiceCategory mCategory;
     private int mIcon;
 
+    public Service(String name, int icon) {
+        mName = name;
+        mIcon = icon;
+    }
+
     public String getName() {
         return mName;
     }
