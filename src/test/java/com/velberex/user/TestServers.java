@@ -1,0 +1,47 @@
+package com.velberex.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.velberex.user.server.Backend;
+import com.velberex.user.server.GoogleServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in servers once and points the app at them (velberex.api.url, velberex.google.url). */
+public final class TestServers {
+    private static Backend sBackend;
+
+    private TestServers() {
+    }
+
+    /** The running backend stand-in; starts both servers on the first call. */
+    public static synchronized Backend backend() {
+        if (sBackend == null) {
+            try {
+                GoogleServer google = new GoogleServer().start();
+                sBackend = new Backend().start();
+                System.setProperty("velberex.api.url", sBackend.url());
+                System.setProperty("velberex.google.url", google.url());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return sBackend;
+    }
+
+    /**
+     * Idles the (paused) main looper until cond holds or about timeoutMs have passed: Retrofit and
+     * Volley post their callbacks there. Counts its own sleeps, since the clock is Robolectric's.
+     */
+    public static void idleMainUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        for (long waited = 0; !cond.getAsBoolean() && waited < timeoutMs; waited += 10) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
