@@ -405,13 +405,13 @@ public class OngoingServiceActivity extends AppCompatActivity implements
 
         if (bundle != null) {
             // A notification reaches this activity as a parcelable under the "notification" key;
-            // other intents carry no such extra and are ignored.
+            // a new booking (ServiceBookingActivity) passes its category under "type".
             NotificationMessage message = bundle.getParcelable("notification");
 
             if (message != null) {
                 onNotificationReceived(message);
                 Log.i("notificationmessage", message.toString());
-            }
+            } else if (bundle.containsKey("type")) onCategoryClick(bundle.getInt("type") - 1);
         }
     }
 
