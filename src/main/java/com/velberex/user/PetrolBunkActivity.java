@@ -216,8 +216,11 @@ public class PetrolBunkActivity extends AppCompatActivity implements OnMapReadyC
                     // getLastLocation may yield null when no fix is cached; the stored coordinates
                     // are then left unchanged.
                     if (location != null) {
+                        boolean centred = mPreference.getLat() != null;
                         mPreference.setLat(String.valueOf(location.getLatitude()));
                         mPreference.setLng(String.valueOf(location.getLongitude()));
+                        // On a first run nothing was saved, so the map is centred on this fix now.
+                        if (!centred) processGoogleMap();
                     }
                     // The search uses the camera target, not the location just read, so it relies
                     // on the map already being ready.
@@ -233,8 +236,9 @@ public class PetrolBunkActivity extends AppCompatActivity implements OnMapReadyC
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);
             // Centres the map at zoom 16 on the coordinates last saved in preferences, which are
-            // stored as strings.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(mPreference.getLat()), Double.parseDouble(mPreference.getLng())), 16));
+            // stored as strings; before the first fix nothing is saved yet.
+            if (mPreference.getLat() != null)
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(mPreference.getLat()), Double.parseDouble(mPreference.getLng())), 16));
         }
         else
             requestLocationPermission();
