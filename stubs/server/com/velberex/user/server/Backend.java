@@ -28,6 +28,8 @@ public final class Backend {
         add(new HomeApi(core));
         add(new ServiceOrderApi(core));
         add(new NotificationApi(core));
+        add(new VehicleApi(core));
+        add(new RewardApi(core));
         // Each further area adds its one line here, e.g. add(new ShopApi(core));
     }
 
