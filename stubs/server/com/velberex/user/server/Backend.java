@@ -26,6 +26,9 @@ public final class Backend {
         add(core);
         add(new AuthApi(core));
         add(new HomeApi(core));
+        add(new CartApi(core));
+        add(new RewardApi(core));
+        add(new OrderApi(core, area(RewardApi.class)));
         // Each further area adds its one line here, e.g. add(new ShopApi(core));
     }
 
