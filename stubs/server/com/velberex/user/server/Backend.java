@@ -26,10 +26,12 @@ public final class Backend {
         add(core);
         add(new AuthApi(core));
         add(new HomeApi(core));
-        add(new ServiceOrderApi(core));
-        add(new NotificationApi(core));
         add(new VehicleApi(core));
         add(new RewardApi(core));
+        add(new CartApi(core));
+        add(new OrderApi(core, area(RewardApi.class)));
+        add(new ServiceOrderApi(core));
+        add(new NotificationApi(core));
         // Each further area adds its one line here, e.g. add(new ShopApi(core));
     }
 
