@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -18,10 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands in for the backend's data layer: the state in memory, the seed catalogue read from
  * seed.json, and the helpers every area uses (token check, paging, ids, uploaded files, the user
- * and vendor-product JSON). It also serves uploaded files back at "media/{name}".
+ * and vendor-product JSON). It also serves uploaded files back at "media/{name}", and a small
+ * picture for each "media/..." path the seed names.
  */
 public final class Core implements Routes.Area {
     /** The one data file, relative to the project base dir (surefire's working dir). */
@@ -80,10 +85,21 @@ public final class Core implements Routes.Area {
     public void register(Routes routes) {
         routes.get("media/{name}", req -> {
             Req.Upload upload = files.get(req.param("name"));
+            // A picture the seed names but nobody uploaded: a small PNG in a colour of its own.
+            if (upload == null && seed.toString().contains("\"media/" + req.param("name") + "\""))
+                return Reply.bytes("image/png", seedImage(req.param("name")));
             if (upload == null) throw Reply.detail(404, "Not found.");
             String type = URLConnection.guessContentTypeFromName(upload.filename);
             return Reply.bytes(type != null ? type : "application/octet-stream", upload.data);
         });
+    }
+
+    private static byte[] seedImage(String name) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, name.hashCode() & 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A new id, unique across all kinds of objects made at run time (seed ids stay below 1000). */
