@@ -32,7 +32,7 @@ public final class Backend {
         add(new OrderApi(core, area(RewardApi.class)));
         add(new ServiceOrderApi(core));
         add(new NotificationApi(core));
-        // Each further area adds its one line here, e.g. add(new ShopApi(core));
+        add(new ShopApi(core));
     }
 
     private void add(Routes.Area area) {
