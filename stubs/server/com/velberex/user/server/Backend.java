@@ -26,6 +26,7 @@ public final class Backend {
         add(core);
         add(new AuthApi(core));
         add(new HomeApi(core));
+        add(new BookingApi(core, this));
         // Each further area adds its one line here, e.g. add(new ShopApi(core));
     }
 
