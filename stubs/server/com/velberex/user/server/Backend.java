@@ -33,6 +33,7 @@ public final class Backend {
         add(new ServiceOrderApi(core));
         add(new NotificationApi(core));
         add(new ShopApi(core));
+        add(new BookingApi(core, this));
     }
 
     private void add(Routes.Area area) {
