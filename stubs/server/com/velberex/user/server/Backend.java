@@ -26,6 +26,8 @@ public final class Backend {
         add(core);
         add(new AuthApi(core));
         add(new HomeApi(core));
+        add(new AdApi(core));
+        add(new ChatApi(core, area(AdApi.class)));
         // Each further area adds its one line here, e.g. add(new ShopApi(core));
     }
 
