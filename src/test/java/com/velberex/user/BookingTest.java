@@ -27,12 +27,13 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.JsonObject;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.server.Backend;
-import com.velberex.user.server.BookingApi;
+import com.velberex.user.server.ServiceOrderApi;
 import com.velberex.user.server.User;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,8 +248,8 @@ public class BookingTest {
         RecyclerView pictures = booking.findViewById(R.id.pictures);
         assertEquals(1, pictures.getAdapter().getItemCount());
 
-        List<JsonObject> mine = mBackend.area(BookingApi.class).bookings.computeIfAbsent(mUser.id, k -> new ArrayList<>());
-        int before = mine.size();
+        Map<Integer, JsonObject> orders = mBackend.area(ServiceOrderApi.class).serviceOrders;
+        int before = orders.size();
         booking.findViewById(R.id.book_now).performClick();
         idleMainUntil(() -> shadowOf(booking).peekNextStartedActivity() != null, 5000);
 
@@ -256,8 +257,9 @@ public class BookingTest {
         assertEquals(OngoingServiceActivity.class.getName(), ongoing.getComponent().getClassName());
         assertTrue((ongoing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("Your booking has been placed with Ravi Roadside.", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, mine.size());
-        JsonObject order = mine.get(before);
+        assertEquals(before + 1, orders.size());
+        JsonObject order = new ArrayList<>(orders.values()).get(before);
+        assertEquals(mUser.id, order.get("customer").getAsInt());
         assertEquals(1, order.get("status").getAsInt());
         assertEquals(3, order.get("service_type").getAsInt());
         assertEquals("Rear tyre flat", order.get("description").getAsString());

@@ -24,6 +24,7 @@ import com.razorpay.PaymentData;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.model.Category;
 import com.velberex.user.server.Backend;
+import com.velberex.user.server.RewardApi;
 import com.velberex.user.server.ServiceOrderApi;
 import com.velberex.user.server.User;
 
@@ -229,7 +230,7 @@ public class MyServicesTest {
     @Test
     public void payTheRestOfAServiceWithRazorpay() throws Exception {
         User user = newUser(mBackend);
-        mApi.points.put(user.id, 100);
+        mBackend.area(RewardApi.class).points.put(user.id, 100);
         JsonObject order = book(mBackend, user, 1, 3);
         order.addProperty("cost", 1800);
         order.addProperty("payment_enabled", true);
@@ -255,13 +256,13 @@ public class MyServicesTest {
         assertEquals("Payment successful.", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(list.getChildAt(0), R.id.btn_pay_now));
         assertTrue(order.get("is_paid").getAsBoolean());
-        assertEquals(0, (int) mApi.points.get(user.id));
+        assertEquals(0, (int) mBackend.area(RewardApi.class).points.get(user.id));
     }
 
     @Test
     public void pointsCoveringTheCostSkipRazorpay() throws Exception {
         User user = newUser(mBackend);
-        mApi.points.put(user.id, 500);
+        mBackend.area(RewardApi.class).points.put(user.id, 500);
         JsonObject order = book(mBackend, user, 1, 3);
         order.addProperty("cost", 399);
         order.addProperty("payment_enabled", true);
@@ -270,7 +271,7 @@ public class MyServicesTest {
         RecyclerView list = activity.findViewById(R.id.orders);
         idleMainUntil(() -> order.get("is_paid").getAsBoolean() && list.getChildCount() == 1 && shown(list.getChildAt(0), R.id.txt_paid), 5000);
         assertEquals("Paid with 399 reward points.", ShadowToast.getTextOfLatestToast());
-        assertEquals(101, (int) mApi.points.get(user.id));
+        assertEquals(101, (int) mBackend.area(RewardApi.class).points.get(user.id));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -30,10 +30,12 @@ public final class Backend {
         add(new RewardApi(core));
         add(new CartApi(core));
         add(new OrderApi(core, area(RewardApi.class)));
-        add(new ServiceOrderApi(core));
+        add(new ServiceOrderApi(core, area(RewardApi.class)));
         add(new NotificationApi(core));
         add(new ShopApi(core));
-        add(new BookingApi(core, this));
+        add(new BookingApi(core, area(ServiceOrderApi.class), area(VehicleApi.class)));
+        add(new AdApi(core));
+        add(new ChatApi(core, area(AdApi.class)));
     }
 
     private void add(Routes.Area area) {

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -33,24 +32,23 @@ public final class BookingApi implements Routes.Area {
     static final double RADIUS = 20_000;
 
     /**
-     * User id to the user's bookings, oldest first, each in the JSON shape of model/ServiceOrder:
-     * id, otp (null until accepted), created_on ("yyyy-MM-dd'T'HH:mm:ss"), status (1 pending,
-     * 2 accepted, 3 ongoing, 4 cancelled, 5 completed), cost, latitude, longitude, address,
-     * description, service_guy (the provider's user), vehicle (the user's vehicle as VehicleApi keeps
-     * it, or {"id"} alone when it is not there), is_paid, payment_enabled,
-     * tagged_object{tagged_service{id, service{name, category{id, name}}}} (the sub-category booked
-     * and its category), rating (null until rated), images [{id, image}]; plus two keys of its own:
-     * "type" (1 emergency, 2 general, 3 clean and wash) and "service_type" (1 pickup, 2 door step,
-     * 3 walk-in).
+     * Bookings go to ServiceOrderApi's serviceOrders (the ongoing and completed lists), in the JSON
+     * shape of model/ServiceOrder: id, otp (null until accepted), created_on, status (1 pending),
+     * cost, latitude, longitude, address, description, service_guy (the provider's user), vehicle (the
+     * user's vehicle as VehicleApi keeps it, or {"id"} alone when it is not there), is_paid,
+     * payment_enabled, tagged_object{tagged_service{id, service{name, category{id, name}}}}, rating,
+     * images [{id, image}]; plus "customer" (the user's id), "type" (1 emergency, 2 general, 3 clean
+     * and wash) and "service_type" (1 pickup, 2 door step, 3 walk-in).
      */
-    public final Map<Integer, List<JsonObject>> bookings = new HashMap<>();
 
     private final Core c;
-    private final Backend mBackend;
+    private final ServiceOrderApi mServiceOrders;
+    private final VehicleApi mVehicles;
 
-    BookingApi(Core core, Backend backend) {
+    BookingApi(Core core, ServiceOrderApi serviceOrders, VehicleApi vehicles) {
         c = core;
-        mBackend = backend;
+        mServiceOrders = serviceOrders;
+        mVehicles = vehicles;
     }
 
     @Override
@@ -207,18 +205,10 @@ public final class BookingApi implements Routes.Area {
         return list;
     }
 
-    /** The user's vehicle of that id as VehicleApi (another area, looked up by name) keeps it, or {"id"} alone. */
-    @SuppressWarnings("unchecked")
+    /** The user's vehicle of that id as VehicleApi keeps it, or {"id"} alone. */
     private JsonObject vehicle(User user, int id) {
-        try {
-            Routes.Area area = mBackend.area(Class.forName(getClass().getPackage().getName() + ".VehicleApi").asSubclass(Routes.Area.class));
-            Map<Integer, List<JsonObject>> vehicles = area == null ? Map.of()
-                    : (Map<Integer, List<JsonObject>>) area.getClass().getField("vehicles").get(area);
-            for (JsonObject vehicle : vehicles.getOrDefault(user.id, List.of()))
-                if (vehicle.get("id").getAsInt() == id) return vehicle.deepCopy();
-        } catch (ReflectiveOperationException e) {
-            // no vehicle area in this backend
-        }
+        for (JsonObject vehicle : mVehicles.vehicles.getOrDefault(user.id, List.of()))
+            if (vehicle.get("id").getAsInt() == id) return vehicle.deepCopy();
         JsonObject vehicle = new JsonObject();
         vehicle.addProperty("id", id);
         return vehicle;
@@ -299,9 +289,10 @@ public final class BookingApi implements Routes.Area {
         o.add("tagged_object", taggedObject);
         o.add("rating", null);
         o.add("images", images);
+        o.addProperty("customer", user.id);
         o.addProperty("type", type);
         o.addProperty("service_type", mode);
-        bookings.computeIfAbsent(user.id, k -> new ArrayList<>()).add(o);
+        mServiceOrders.serviceOrders.put(o.get("id").getAsInt(), o);
         JsonObject data = new JsonObject();
         data.addProperty("data", "Your booking has been placed with " + str(provider, "first_name") + ".");
         return Reply.json(201, data);

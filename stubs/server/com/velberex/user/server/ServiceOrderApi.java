@@ -19,13 +19,13 @@ import static com.velberex.user.server.Core.str;
 /**
  * Stands in for the backend's follow-up of service bookings (api.BookingService and
  * api.VelbeRexService): the user's bookings by category and status, cancel, photos, payment with
- * reward points and Razorpay, rating; and the reward points themselves (oauth/my-rewards/).
+ * reward points and Razorpay, rating.
  *
  * A booking is kept in the JSON shape of model/ServiceOrder (id, otp, created_on, status, cost,
  * latitude, longitude, address, description, service_guy, vehicle, is_paid, payment_enabled,
  * tagged_object, rating, images) plus two keys of its own: "customer" (the booking user's id) and
  * "type" (1 emergency, 2 general, 3 clean and wash). Status: 1 pending, 2 accepted, 3 ongoing,
- * 4 cancelled, 5 completed. Seed: seed.json "service_orders" and "reward_points".
+ * 4 cancelled, 5 completed. Seed: seed.json "service_orders"; reward points are RewardApi's.
  */
 public final class ServiceOrderApi implements Routes.Area {
     /** Razorpay's key secret on this side: payment signatures are HMAC-SHA256 with it. */
@@ -33,22 +33,20 @@ public final class ServiceOrderApi implements Routes.Area {
 
     /** Bookings by id. */
     public final Map<Integer, JsonObject> serviceOrders = new LinkedHashMap<>();
-    /** User id to reward points (1 point = 1 rupee). */
-    public final Map<Integer, Integer> points = new HashMap<>();
     /** Razorpay order id to {"booking", "amount" (paise), "points" (taken on success), "paid"}. */
     public final Map<String, JsonObject> razorpayOrders = new LinkedHashMap<>();
 
     private final SecureRandom mRandom = new SecureRandom();
     private final Core c;
 
-    ServiceOrderApi(Core core) {
+    private final RewardApi mRewards;
+
+    ServiceOrderApi(Core core, RewardApi rewards) {
         c = core;
+        mRewards = rewards;
         if (c.seed.has("service_orders"))
             for (JsonElement e : c.seed.getAsJsonArray("service_orders"))
                 serviceOrders.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject().deepCopy());
-        if (c.seed.has("reward_points"))
-            c.seed.getAsJsonObject("reward_points").entrySet()
-                    .forEach(p -> points.put(Integer.parseInt(p.getKey()), p.getValue().getAsInt()));
     }
 
     @Override
@@ -59,7 +57,6 @@ public final class ServiceOrderApi implements Routes.Area {
         r.get("orders/service/payment-gateway/{id}/", this::paymentGateway);
         r.post("orders/service/payment-success/", this::paymentSuccess);
         r.post("orders/rate-booking/", this::rate);
-        r.get("oauth/my-rewards/", this::rewards);
     }
 
     /** The provider's side: accept (2, with a new OTP), start (3, payment enabled), complete (5). */
@@ -147,11 +144,11 @@ public final class ServiceOrderApi implements Routes.Area {
             throw Reply.nonField("Payment is not enabled for this booking yet.");
         if (order.get("is_paid").getAsBoolean()) throw Reply.nonField("This booking is already paid.");
         float cost = order.get("cost").getAsFloat();
-        int taken = "1".equals(req.query("from_wallet")) ? Math.min(points.getOrDefault(user.id, 0), (int) cost) : 0;
+        int taken = "1".equals(req.query("from_wallet")) ? Math.min(mRewards.amount(user), (int) cost) : 0;
         int amount = Math.round((cost - taken) * 100);
         JsonObject o = new JsonObject();
         if (amount <= 0) {
-            points.put(user.id, points.getOrDefault(user.id, 0) - taken);
+            mRewards.spend(user, taken);
             order.addProperty("is_paid", true);
             o.addProperty("data", "Paid with " + taken + " reward points.");
             return Reply.json(o);
@@ -180,7 +177,7 @@ public final class ServiceOrderApi implements Routes.Area {
         if (paymentId == null || !signature(orderId, paymentId).equals(str(b, "razorpay_signature")))
             throw Reply.nonField("Payment signature verification failed.");
         razorpay.addProperty("paid", true);
-        points.put(user.id, Math.max(0, points.getOrDefault(user.id, 0) - razorpay.get("points").getAsInt()));
+        mRewards.spend(user, razorpay.get("points").getAsInt());
         order.addProperty("is_paid", true);
         return data("Payment successful.");
     }
@@ -197,14 +194,5 @@ public final class ServiceOrderApi implements Routes.Area {
         rating.addProperty("review", str(b, "review") == null ? "" : str(b, "review"));
         order.add("rating", rating);
         return Reply.json(rating);
-    }
-
-    private Reply rewards(Req req) {
-        User user = c.user(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("amount", points.getOrDefault(user.id, 0));
-        o.addProperty("referral_point", 0);
-        o.addProperty("referral_code", user.referralCode);
-        return Reply.json(o);
     }
 }
