@@ -211,6 +211,7 @@ public class AdTest {
         shadowOf(post.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         post.findViewById(R.id.img_add).performClick();
         Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+        shadowOf(post).clearNextStartedActivities();
         Uri uri = Uri.parse("content://media/external/images/1");
         shadowOf(post.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
