@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,7 @@ import com.velberex.user.server.User;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -131,11 +133,12 @@ public class MyServicesTest {
         assertEquals("₹ 450.00", text(second, R.id.txt_price));
 
         second.performClick();
-        idleMainUntil(() -> false, 100);
-        assertTrue(shown(list.getChildAt(1), R.id.detail));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View expanded = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(shown(expanded, R.id.detail));
 
         // Calling the provider dials the provider's number.
-        list.getChildAt(1).findViewById(R.id.btn_call_now).performClick();
+        expanded.findViewById(R.id.btn_call_now).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000051", dial.getDataString());

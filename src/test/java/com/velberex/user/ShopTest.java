@@ -291,6 +291,7 @@ public class ShopTest {
         idleMainUntil(() -> icon(activity, R.id.img_wish) == R.drawable.ic_wished, 5000);
         assertEquals(Set.of(601), mBackend.core.wishlists.get(mUser.id));
         activity.findViewById(R.id.img_wish).performClick();
+        idleMainUntil(() -> mBackend.core.wishlists.get(mUser.id).isEmpty(), 5000);
         idleMainUntil(() -> icon(activity, R.id.img_wish) == R.drawable.ic_unwished, 5000);
         assertTrue(mBackend.core.wishlists.get(mUser.id).isEmpty());
     }
