@@ -241,6 +241,7 @@ public class BookingTest {
         shadowOf(booking.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         booking.findViewById(R.id.img_add).performClick();
         Intent pick = shadowOf(booking).getNextStartedActivityForResult().intent;
+        shadowOf(booking).clearNextStartedActivities();
         Uri uri = Uri.parse("content://media/external/images/1");
         byte[] photo = {1, 2, 3, 4};
         shadowOf(booking.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));

@@ -85,6 +85,8 @@ public class MyServicesTest {
     static RecyclerView list(Activity activity, int id, int count) throws InterruptedException {
         RecyclerView list = activity.findViewById(id);
         idleMainUntil(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count, 5000);
+        // The screen may fetch twice (category restore and the posted first run): let both land.
+        idleMainUntil(() -> false, 300);
         assertEquals(count, list.getAdapter().getItemCount());
         return list;
     }
