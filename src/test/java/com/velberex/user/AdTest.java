@@ -75,7 +75,10 @@ public class AdTest {
 
     @Test
     public void browseCategoriesTabsAndPagedAds() throws Exception {
-        StartTest.signIn(mBackend);
+        // A user whose id holds the seller's id (90) among its digits.
+        User buyer = new User(190090, "7190090000", "pass1234", "Meera", null);
+        mBackend.core.users.put(buyer.id, buyer);
+        signInAs(mBackend, buyer);
         // Seven more ads in Motorcycles: nine in all, over two pages of five.
         User seller = mBackend.core.users.get(90);
         for (int i = 0; i < 7; i++) mAds.newAd(mBackend.core.nextId(), seller, 11, "Bike " + i, 1000 + i).images.add("media/x.png");
@@ -98,6 +101,8 @@ public class AdTest {
         // The premium ad comes first.
         assertEquals("Pulsar 150 for sale", text(row(list, 0).itemView, R.id.txt_title));
         assertTrue(text(row(list, 0).itemView, R.id.txt_posted_by).contains("Ravi Kumar"));
+        // Someone else's ad offers no upgrade.
+        assertEquals(View.GONE, row(list, 1).itemView.findViewById(R.id.upgradetoPremimum).getVisibility());
     }
 
     /** A new account made as the backend makes them, signed in on the device. */

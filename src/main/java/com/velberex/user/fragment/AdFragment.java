@@ -284,12 +284,11 @@ public class AdFragment extends Fragment
             holder.mTextViewPostedBy.setText(String.format(Locale.getDefault(),
                     mContext.getString(R.string.format_posted_by), ad.getName()));
 
-            // Compares the two ids as strings with contains, not as numbers. For example, a stored
-            // id of 123 matches an ad user id of 12, 2 or 23 as well.
-            if(String.valueOf(mPreference.getId()).contains(String.valueOf(ad.getUser().getId()))){
+            // Only the user's own ads that are not premium show the badge; a recycled holder is
+            // reset first.
+            holder.mupgradetoPremimum.setVisibility(View.GONE);
+            if(mPreference.getId() == ad.getUser().getId()){
                 Log.d("USEEEEEEEEER",""+mPreference.getId()+"//"+ad.getUser().getId());
-                // The badge is only ever made visible here and never hidden again, so a recycled
-                // holder can keep a VISIBLE badge from an earlier item.
                 if(!ad.isPremium())
                 holder.mupgradetoPremimum.setVisibility(View.VISIBLE);
             }
