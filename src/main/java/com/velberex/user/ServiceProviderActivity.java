@@ -368,8 +368,9 @@ public class ServiceProviderActivity extends AppCompatActivity
                                 mPreference.setLng(String.valueOf(location.getLongitude()));
                             }
 
-                            // parseDouble throws if nothing was ever saved (null or empty) and
-                            // there is no fix, which can happen on first run.
+                            // With no fix and nothing saved yet (first run), there is no point
+                            // to look up until the user picks a place.
+                            if (mPreference.getLat() == null) return;
                             double lat = Double.parseDouble(mPreference.getLat());
                             double lng = Double.parseDouble(mPreference.getLng());
 

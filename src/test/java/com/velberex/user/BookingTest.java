@@ -206,6 +206,22 @@ public class BookingTest {
     }
 
     @Test
+    public void firstRunWithoutAFixWaitsForAPickedPlace() throws Exception {
+        gps(null, null);
+        ServiceProviderActivity activity = Robolectric.buildActivity(ServiceProviderActivity.class, punctureRepair()).setup().get();
+        idleMainUntil(() -> false, 300);
+        assertEquals(0, text(activity, R.id.txt_location).length());
+
+        activity.findViewById(R.id.img_search).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra(PlacePicker.EXTRA_LATITUDE, 13.0358).putExtra(PlacePicker.EXTRA_LONGITUDE, 77.597));
+        idleMainUntil(() -> text(activity, R.id.txt_location).contains("Hebbal"), 5000);
+        idleMainUntil(() -> false, 300);
+        assertEquals(List.of("Ravi Roadside"), tab(activity, 2));
+    }
+
+    @Test
     public void locationOffAndRefusedClosesTheScreen() throws Exception {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ServiceProviderActivity activity = Robolectric.buildActivity(ServiceProviderActivity.class, punctureRepair()).setup().get();
