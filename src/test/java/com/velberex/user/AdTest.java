@@ -33,6 +33,7 @@ import com.velberex.user.app.MyPreference;
 import com.velberex.user.fragment.PackageDialogFragment;
 import com.velberex.user.server.AdApi;
 import com.velberex.user.server.Backend;
+import com.velberex.user.server.Core;
 import com.velberex.user.server.User;
 
 import java.io.ByteArrayInputStream;
@@ -318,7 +319,7 @@ public class AdTest {
         idleMainUntil(() -> "Payment signature verification failed.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(mine(user).isEmpty());
 
-        ((AdPostActivity) post).onPaymentSuccess("pay_1", paid(order, "pay_1", AdApi.sign(order, "pay_1")));
+        ((AdPostActivity) post).onPaymentSuccess("pay_1", paid(order, "pay_1", Core.signature(order, "pay_1")));
         idleMainUntil(post::isFinishing, 5000);
         assertEquals("Ad posted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(MyAdsActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
@@ -367,7 +368,7 @@ public class AdTest {
         idleMainUntil(() -> shadowOf(myAds).peekNextStartedActivity() != null, 5000);
         String order = checkoutOrder(myAds, user);
 
-        ((MyAdsActivity) myAds).onPaymentSuccess("pay_2", paid(order, "pay_2", AdApi.sign(order, "pay_2")));
+        ((MyAdsActivity) myAds).onPaymentSuccess("pay_2", paid(order, "pay_2", Core.signature(order, "pay_2")));
         idleMainUntil(myAds::isFinishing, 5000);
         assertEquals("Sucessfully updated to Premium", ShadowToast.getTextOfLatestToast());
         assertTrue(selling.premium);

@@ -17,6 +17,7 @@ import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.server.Backend;
+import com.velberex.user.server.Core;
 import com.velberex.user.server.OrderApi;
 import com.velberex.user.server.RewardApi;
 import com.velberex.user.server.User;
@@ -123,7 +124,7 @@ public class CheckoutTest {
         assertEquals(161900, order.amount);
         assertEquals(120, order.points);
 
-        activity.onPaymentSuccess("pay_1", paymentData(order.id, "pay_1", OrderApi.signature(order.id, "pay_1")));
+        activity.onPaymentSuccess("pay_1", paymentData(order.id, "pay_1", Core.signature(order.id, "pay_1")));
         idleMainUntil(() -> !mOrders.orders.isEmpty(), 5000);
         idleMainUntil(() -> false, 100);
         assertEquals("Payment successful. Your order has been placed.", ShadowToast.getTextOfLatestToast());
@@ -144,7 +145,7 @@ public class CheckoutTest {
         assertEquals(108000, order.amount);
 
         // A result whose signature the server did not make is refused.
-        activity.onPaymentSuccess("pay_2", paymentData(order.id, "pay_2", OrderApi.signature(order.id, "pay_3")));
+        activity.onPaymentSuccess("pay_2", paymentData(order.id, "pay_2", Core.signature(order.id, "pay_3")));
         idleMainUntil(() -> "Payment signature verification failed.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         activity.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled by user", new PaymentData());
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());

@@ -25,6 +25,7 @@ import com.razorpay.PaymentData;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.model.Category;
 import com.velberex.user.server.Backend;
+import com.velberex.user.server.Core;
 import com.velberex.user.server.RewardApi;
 import com.velberex.user.server.ServiceOrderApi;
 import com.velberex.user.server.User;
@@ -255,7 +256,7 @@ public class MyServicesTest {
         assertFalse(order.get("is_paid").getAsBoolean());
 
         // Razorpay's answer, signed as the gateway signs it.
-        activity.onPaymentSuccess("pay_2", paymentData(razorpay.getKey(), "pay_2", ServiceOrderApi.signature(razorpay.getKey(), "pay_2")));
+        activity.onPaymentSuccess("pay_2", paymentData(razorpay.getKey(), "pay_2", Core.signature(razorpay.getKey(), "pay_2")));
         RecyclerView list = activity.findViewById(R.id.orders);
         idleMainUntil(() -> list.getChildCount() == 1 && shown(list.getChildAt(0), R.id.txt_paid), 5000);
         assertEquals("Payment successful.", ShadowToast.getTextOfLatestToast());

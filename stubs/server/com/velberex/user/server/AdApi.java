@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import static com.velberex.user.server.Core.str;
 
@@ -29,7 +27,6 @@ import static com.velberex.user.server.Core.str;
  */
 public final class AdApi implements Routes.Area {
     /** Razorpay's key secret on this side: payment signatures are HMAC-SHA256 with it. */
-    public static final String RAZORPAY_SECRET = "ads-rzp-secret";
     private static final int PAGE = 5;
     private static final String BLANK = "This field may not be blank.";
 
@@ -162,19 +159,6 @@ public final class AdApi implements Routes.Area {
         return payment;
     }
 
-    /** HMAC-SHA256 of "order_id|payment_id" with RAZORPAY_SECRET, in hex, as Razorpay signs a payment. */
-    public static String sign(String orderId, String paymentId) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(RAZORPAY_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal((orderId + "|" + paymentId).getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private JsonObject adJson(Ad ad) {
         JsonArray images = new JsonArray();
@@ -368,7 +352,7 @@ public final class AdApi implements Routes.Area {
         if (order == null || order.get("user").getAsInt() != user.id) throw Reply.nonField("Unknown order.");
         if (order.get("paid").getAsBoolean()) throw Reply.nonField("This order is already paid.");
         if (paymentId == null || signature == null || !MessageDigest.isEqual(
-                sign(orderId, paymentId).getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8)))
+                Core.signature(orderId, paymentId).getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8)))
             throw Reply.nonField("Payment signature verification failed.");
         order.addProperty("paid", true);
         pay(user, order.get("package").getAsInt());

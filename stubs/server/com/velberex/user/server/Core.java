@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 /**
@@ -31,6 +33,8 @@ import javax.imageio.ImageIO;
 public final class Core implements Routes.Area {
     /** The one data file, relative to the project base dir (surefire's working dir). */
     public static final String SEED = "stubs/server/com/velberex/user/server/seed.json";
+    /** Razorpay's key secret on this side: payment signatures are HMAC-SHA256 with it. */
+    public static final String RAZORPAY_SECRET = "stand-in-razorpay-secret";
 
     public final JsonObject seed = readSeed();
     public final Map<Integer, User> users = new LinkedHashMap<>();
@@ -70,6 +74,20 @@ public final class Core implements Routes.Area {
             User user = new User(o.get("id").getAsInt(), str(o, "username"), str(o, "password"), str(o, "first_name"), str(o, "email"));
             user.active = true;
             users.put(user.id, user);
+        }
+    }
+
+    /** HMAC-SHA256 of "order_id|payment_id" with RAZORPAY_SECRET, in hex, as Razorpay signs a payment. */
+    public static String signature(String orderId, String paymentId) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(RAZORPAY_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((orderId + "|" + paymentId).getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -3,7 +3,6 @@ package com.velberex.user.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -13,8 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import static com.velberex.user.server.Core.str;
 
@@ -24,11 +21,10 @@ import static com.velberex.user.server.Core.str;
  * card at once; online through a Razorpay order whose payment is checked by its signature), the
  * user's orders by status and cancelling a pending one. Razorpay has no gateway here: an online
  * payment stays unpaid until payment-success brings order_id, payment_id and the HMAC-SHA256 of
- * "order_id|payment_id" made with RAZORPAY_SECRET.
+ * "order_id|payment_id" made with Core.RAZORPAY_SECRET.
  */
 public final class OrderApi implements Routes.Area {
     /** The key secret the signature of a Razorpay payment is made with. */
-    public static final String RAZORPAY_SECRET = "rzp_stand_in_secret";
     public static final int PAY_ONLINE = 1, PAY_CASH = 2, PAY_CARD = 3;
     /** Order statuses; "New" is the pending tab, and only it can be cancelled. */
     public static final int NEW = 1, PACKED = 2, SHIPPED = 3, DELIVERED = 4, CANCELLED = 6;
@@ -82,19 +78,6 @@ public final class OrderApi implements Routes.Area {
         return addresses.computeIfAbsent(user.id, k -> new ArrayList<>());
     }
 
-    /** HMAC-SHA256 of "orderId|paymentId" with RAZORPAY_SECRET, in hex, as Razorpay signs a payment. */
-    public static String signature(String orderId, String paymentId) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(RAZORPAY_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal((orderId + "|" + paymentId).getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private Reply addAddress(Req req) {
         User user = c.user(req);
@@ -198,7 +181,7 @@ public final class OrderApi implements Routes.Area {
         String orderId = str(b, "razorpay_order_id"), paymentId = str(b, "razorpay_payment_id");
         RazorpayOrder order = orderId == null ? null : razorpayOrders.get(orderId);
         if (order == null || order.user != user.id || order.paid) throw Reply.nonField("Invalid order id.");
-        if (paymentId == null || !signature(orderId, paymentId).equals(str(b, "razorpay_signature")))
+        if (paymentId == null || !Core.signature(orderId, paymentId).equals(str(b, "razorpay_signature")))
             throw Reply.nonField("Payment signature verification failed.");
         order.paid = true;
         mRewards.spend(user, order.points);

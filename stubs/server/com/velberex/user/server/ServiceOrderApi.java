@@ -4,15 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import static com.velberex.user.server.Core.str;
 
@@ -28,8 +25,6 @@ import static com.velberex.user.server.Core.str;
  * 4 cancelled, 5 completed. Seed: seed.json "service_orders"; reward points are RewardApi's.
  */
 public final class ServiceOrderApi implements Routes.Area {
-    /** Razorpay's key secret on this side: payment signatures are HMAC-SHA256 with it. */
-    public static final String RAZORPAY_SECRET = "stand-in-razorpay-secret";
 
     /** Bookings by id. */
     public final Map<Integer, JsonObject> serviceOrders = new LinkedHashMap<>();
@@ -69,19 +64,6 @@ public final class ServiceOrderApi implements Routes.Area {
         return order;
     }
 
-    /** HMAC-SHA256 of "order_id|payment_id" with RAZORPAY_SECRET, in hex, as Razorpay signs a payment. */
-    public static String signature(String orderId, String paymentId) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(RAZORPAY_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal((orderId + "|" + paymentId).getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static Reply data(String message) {
         JsonObject o = new JsonObject();
@@ -174,7 +156,7 @@ public final class ServiceOrderApi implements Routes.Area {
         JsonObject razorpay = orderId == null ? null : razorpayOrders.get(orderId);
         if (razorpay == null || razorpay.get("booking").getAsInt() != order.get("id").getAsInt() || razorpay.get("paid").getAsBoolean())
             throw Reply.nonField("Unknown payment order.");
-        if (paymentId == null || !signature(orderId, paymentId).equals(str(b, "razorpay_signature")))
+        if (paymentId == null || !Core.signature(orderId, paymentId).equals(str(b, "razorpay_signature")))
             throw Reply.nonField("Payment signature verification failed.");
         razorpay.addProperty("paid", true);
         mRewards.spend(user, razorpay.get("points").getAsInt());
