@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 
 import berlin.volders.badger.CountBadge;
 
@@ -96,7 +97,8 @@ public class StartTest {
         idleMainUntil(() -> products.getAdapter().getItemCount() > 0, 5000);
         assertEquals(3, services.getAdapter().getItemCount());
         Toolbar toolbar = main.findViewById(R.id.toolbar);
-        idleMainUntil(() -> false, 200);
+        RecyclerView promotions = main.findViewById(R.id.promotions);
+        idleMainUntil(() -> promotions.getChildCount() > 0 && ((ImageView) promotions.getChildAt(0)).getDrawable() != null, 5000);
         // One cart entry, whatever its quantity.
         assertEquals(1, ((CountBadge) toolbar.getMenu().findItem(R.id.action_cart).getIcon()).getCount());
         writePng(main, "home");
