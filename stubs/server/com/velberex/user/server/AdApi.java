@@ -243,17 +243,11 @@ public final class AdApi implements Routes.Area {
         return ad;
     }
 
-    private static Reply data(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("data", message);
-        return Reply.json(o);
-    }
-
     private Reply markAsSold(Req req) {
         Ad ad = ownAd(req, c.user(req));
         if (ad.sold) throw Reply.detail(400, "This ad is already sold.");
         ad.sold = true;
-        return data("Ad marked as sold.");
+        return Reply.data("Ad marked as sold.");
     }
 
     /** Free without payment_id; premium when payment_id names a credit of the caller, which it spends. */
@@ -305,7 +299,7 @@ public final class AdApi implements Routes.Area {
         if (payment == null) throw Reply.fieldError("payment_id", "No ad credit left for this payment.");
         payment.credits--;
         ad.premium = true;
-        return data("Post upgraded as premium.");
+        return Reply.data("Post upgraded as premium.");
     }
 
     private Reply packageList(Req req) {
@@ -356,6 +350,6 @@ public final class AdApi implements Routes.Area {
             throw Reply.nonField("Payment signature verification failed.");
         order.addProperty("paid", true);
         pay(user, order.get("package").getAsInt());
-        return data("success");
+        return Reply.data("success");
     }
 }

@@ -122,9 +122,7 @@ public final class AuthApi implements Routes.Area {
         String password = str(b, "new_password");
         if (password == null) throw Reply.fieldError("new_password", BLANK);
         user.password = password;
-        JsonObject data = new JsonObject();
-        data.addProperty("data", "Password changed successfully.");
-        return Reply.json(data);
+        return Reply.data("Password changed successfully.");
     }
 
     private Reply updateProfile(Req req) {

@@ -139,14 +139,6 @@ public final class BookingApi implements Routes.Area {
         }
     }
 
-    /** Great-circle distance in metres. */
-    static double distance(double lat, double lng, JsonObject place) {
-        double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(place.get("lat").getAsDouble());
-        double dLat = lat2 - lat1, dLng = Math.toRadians(place.get("lng").getAsDouble() - lng);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6_371_000 * Math.asin(Math.sqrt(h));
-    }
-
     /** The app's User for a provider: id, first_name, username, email, user_profile{profile_pic}. */
     private JsonObject providerUser(JsonObject provider) {
         JsonObject profile = new JsonObject();
@@ -169,7 +161,7 @@ public final class BookingApi implements Routes.Area {
         List<JsonObject> near = new ArrayList<>();
         for (JsonElement p : c.seed.getAsJsonArray("service_providers")) {
             JsonObject provider = p.getAsJsonObject();
-            double distance = distance(lat, lng, provider);
+            double distance = GoogleServer.distance(lat, lng, provider);
             if (distance > RADIUS) continue;
             for (JsonElement s : provider.getAsJsonArray("services")) {
                 JsonObject service = s.getAsJsonObject();
@@ -216,9 +208,7 @@ public final class BookingApi implements Routes.Area {
 
     /** The address of the seed's known place nearest to the point, as the Google stand-in answers it. */
     private String address(double lat, double lng) {
-        JsonObject nearest = null;
-        for (JsonElement e : c.seed.getAsJsonObject("google").getAsJsonArray("places"))
-            if (nearest == null || distance(lat, lng, e.getAsJsonObject()) < distance(lat, lng, nearest)) nearest = e.getAsJsonObject();
+        JsonObject nearest = GoogleServer.nearest(c.seed.getAsJsonObject("google").getAsJsonArray("places"), lat, lng);
         return nearest == null ? null : str(nearest, "address");
     }
 

@@ -70,9 +70,7 @@ public final class CartApi implements Routes.Area {
             changes.put(id, quantity);
         }
         cart.putAll(changes);
-        JsonObject data = new JsonObject();
-        data.addProperty("data", "Cart updated successfully");
-        return Reply.json(data);
+        return Reply.data("Cart updated successfully");
     }
 
     private Reply deleteItem(Req req) {

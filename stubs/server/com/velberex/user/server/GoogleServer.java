@@ -68,11 +68,19 @@ public final class GoogleServer {
     }
 
     /** Great-circle distance in metres. */
-    private static double distance(double[] a, JsonObject place) {
-        double lat1 = Math.toRadians(a[0]), lat2 = Math.toRadians(place.get("lat").getAsDouble());
-        double dLat = lat2 - lat1, dLng = Math.toRadians(place.get("lng").getAsDouble() - a[1]);
+    static double distance(double lat, double lng, JsonObject place) {
+        double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(place.get("lat").getAsDouble());
+        double dLat = lat2 - lat1, dLng = Math.toRadians(place.get("lng").getAsDouble() - lng);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
         return 2 * 6_371_000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The place of the list nearest to the point, or null when the list is empty. */
+    static JsonObject nearest(JsonArray places, double lat, double lng) {
+        JsonObject nearest = null;
+        for (JsonElement e : places)
+            if (nearest == null || distance(lat, lng, e.getAsJsonObject()) < distance(lat, lng, nearest)) nearest = e.getAsJsonObject();
+        return nearest;
     }
 
     private static JsonObject geometry(JsonObject place) {
@@ -88,9 +96,7 @@ public final class GoogleServer {
         if (req.query("key") == null || req.query("key").isEmpty()) return status("REQUEST_DENIED", new JsonObject());
         double[] at = latLng(String.valueOf(req.query("latlng")));
         if (at == null) return status("INVALID_REQUEST", new JsonObject());
-        JsonObject nearest = null;
-        for (JsonElement e : mPlaces)
-            if (nearest == null || distance(at, e.getAsJsonObject()) < distance(at, nearest)) nearest = e.getAsJsonObject();
+        JsonObject nearest = nearest(mPlaces, at[0], at[1]);
         if (nearest == null) return status("ZERO_RESULTS", new JsonObject());
         JsonObject result = new JsonObject();
         result.addProperty("formatted_address", nearest.get("address").getAsString());
@@ -127,8 +133,8 @@ public final class GoogleServer {
         List<JsonObject> found = new ArrayList<>();
         if (parts[2].equals("null") || parts[2].equals("gas_station"))
             for (JsonElement e : mStations)
-                if (distance(at, e.getAsJsonObject()) <= radius) found.add(e.getAsJsonObject());
-        found.sort(Comparator.comparingDouble(p -> distance(at, p)));
+                if (distance(at[0], at[1], e.getAsJsonObject()) <= radius) found.add(e.getAsJsonObject());
+        found.sort(Comparator.comparingDouble(p -> distance(at[0], at[1], p)));
         if (found.isEmpty()) return status("ZERO_RESULTS", new JsonObject());
         JsonArray results = new JsonArray();
         for (JsonObject station : found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE_SIZE, found.size()))) {

@@ -103,12 +103,6 @@ public final class OrderApi implements Routes.Area {
         return id;
     }
 
-    private static JsonObject data(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("data", message);
-        return o;
-    }
-
     /** Turns the lines into new orders and takes them out of the user's cart. */
     private void place(User user, Map<Integer, Integer> lines, int address, int mode, String paymentId) {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a"));
@@ -150,7 +144,7 @@ public final class OrderApi implements Routes.Area {
         }
         if (mode != PAY_ONLINE) {
             place(user, lines, address, mode, null);
-            return Reply.json(data("Order placed successfully"));
+            return Reply.data("Order placed successfully");
         }
         boolean wallet = b.has("from_wallet") && b.get("from_wallet").getAsBoolean();
         int points = wallet ? Math.min(mRewards.points.getOrDefault(user.id, 0), (int) total) : 0;
@@ -158,7 +152,7 @@ public final class OrderApi implements Routes.Area {
         if (amount == 0) {
             mRewards.spend(user, points);
             place(user, lines, address, mode, null);
-            return Reply.json(data("Order placed successfully"));
+            return Reply.data("Order placed successfully");
         }
         RazorpayOrder order = new RazorpayOrder();
         order.id = "order_" + Long.toString(Math.abs(mRandom.nextLong()), 36);
@@ -168,7 +162,8 @@ public final class OrderApi implements Routes.Area {
         order.points = points;
         order.lines = lines;
         razorpayOrders.put(order.id, order);
-        JsonObject o = data(null);
+        JsonObject o = new JsonObject();
+        o.addProperty("data", (String) null);
         o.addProperty("amount", amount);
         o.addProperty("order_id", order.id);
         return Reply.json(o);
@@ -186,7 +181,7 @@ public final class OrderApi implements Routes.Area {
         order.paid = true;
         mRewards.spend(user, order.points);
         place(user, order.lines, order.address, PAY_ONLINE, paymentId);
-        return Reply.json(data("Payment successful. Your order has been placed."));
+        return Reply.data("Payment successful. Your order has been placed.");
     }
 
     private JsonObject orderJson(ShopOrder order, User user) {

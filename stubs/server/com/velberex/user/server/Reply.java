@@ -33,6 +33,13 @@ public final class Reply {
         return new Reply(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** {"data": message}, the app's plain success answer. */
+    public static Reply data(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("data", message);
+        return json(o);
+    }
+
     /** 204 with no body, for the Call<Void> endpoints. */
     public static Reply noContent() {
         return new Reply(204, "text/plain", new byte[0]);

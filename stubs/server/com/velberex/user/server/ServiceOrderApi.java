@@ -65,12 +65,6 @@ public final class ServiceOrderApi implements Routes.Area {
     }
 
 
-    private static Reply data(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("data", message);
-        return Reply.json(o);
-    }
-
     /** The user's own booking; 404 for another's or an unknown id. */
     private JsonObject own(User user, int id) {
         JsonObject order = serviceOrders.get(id);
@@ -102,7 +96,7 @@ public final class ServiceOrderApi implements Routes.Area {
         JsonObject order = own(c.user(req), req.intParam("id"));
         if (status(order) != 1) throw Reply.nonField("Only a pending booking can be cancelled.");
         order.addProperty("status", 4);
-        return data("Booking cancelled.");
+        return Reply.data("Booking cancelled.");
     }
 
     private Reply uploadPhotos(Req req) {
@@ -115,7 +109,7 @@ public final class ServiceOrderApi implements Routes.Area {
             image.addProperty("image", c.abs(c.save(upload)));
             order.getAsJsonArray("images").add(image);
         }
-        return data("Photos uploaded.");
+        return Reply.data("Photos uploaded.");
     }
 
     /** Points first when from_wallet=1; whatever is left goes to a new Razorpay order, in paise. */
@@ -161,7 +155,7 @@ public final class ServiceOrderApi implements Routes.Area {
         razorpay.addProperty("paid", true);
         mRewards.spend(user, razorpay.get("points").getAsInt());
         order.addProperty("is_paid", true);
-        return data("Payment successful.");
+        return Reply.data("Payment successful.");
     }
 
     private Reply rate(Req req) {
