@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.razorpay.PaymentData;
 import com.rd.PageIndicatorView;
 
 import com.velberex.user.adapter.MyPagerAdapter;
@@ -37,11 +36,9 @@ import com.velberex.user.server.Core;
 import com.velberex.user.server.User;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,24 +121,6 @@ public class AdTest {
         preference.setPhone(user.username);
     }
 
-    /** What Razorpay's checkout hands back for a paid order; the signature as Razorpay makes it. */
-    static PaymentData paid(String orderId, String paymentId, String signature) throws Exception {
-        JSONObject data = new JSONObject().put("razorpay_order_id", orderId).put("razorpay_payment_id", paymentId)
-                .put("razorpay_signature", signature);
-        PaymentData paymentData = new PaymentData();
-        // Its setters are package-private: each String one is matched to its getter by a probe value.
-        for (Method m : PaymentData.class.getDeclaredMethods()) {
-            if (m.getParameterCount() != 1) continue;
-            m.setAccessible(true);
-            if (m.getParameterTypes()[0] == JSONObject.class) m.invoke(paymentData, data);
-            if (m.getParameterTypes()[0] != String.class) continue;
-            m.invoke(paymentData, "?");
-            if ("?".equals(paymentData.getOrderId())) m.invoke(paymentData, orderId);
-            if ("?".equals(paymentData.getPaymentId())) m.invoke(paymentData, paymentId);
-            if ("?".equals(paymentData.getSignature())) m.invoke(paymentData, signature);
-        }
-        return paymentData;
-    }
 
     /** Checks Razorpay's checkout was opened and answers the user's unpaid order. */
     private String checkoutOrder(Activity activity, User user) {
@@ -315,11 +294,11 @@ public class AdTest {
         assertEquals(24900, mAds.orders.get(order).get("amount").getAsInt());
 
         // A forged signature is refused, and nothing is posted.
-        ((AdPostActivity) post).onPaymentSuccess("pay_1", paid(order, "pay_1", "forged"));
+        ((AdPostActivity) post).onPaymentSuccess("pay_1", TestServers.paymentData(order, "pay_1", "forged"));
         idleMainUntil(() -> "Payment signature verification failed.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(mine(user).isEmpty());
 
-        ((AdPostActivity) post).onPaymentSuccess("pay_1", paid(order, "pay_1", Core.signature(order, "pay_1")));
+        ((AdPostActivity) post).onPaymentSuccess("pay_1", TestServers.paymentData(order, "pay_1", Core.signature(order, "pay_1")));
         idleMainUntil(post::isFinishing, 5000);
         assertEquals("Ad posted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(MyAdsActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
@@ -368,7 +347,7 @@ public class AdTest {
         idleMainUntil(() -> shadowOf(myAds).peekNextStartedActivity() != null, 5000);
         String order = checkoutOrder(myAds, user);
 
-        ((MyAdsActivity) myAds).onPaymentSuccess("pay_2", paid(order, "pay_2", Core.signature(order, "pay_2")));
+        ((MyAdsActivity) myAds).onPaymentSuccess("pay_2", TestServers.paymentData(order, "pay_2", Core.signature(order, "pay_2")));
         idleMainUntil(myAds::isFinishing, 5000);
         assertEquals("Sucessfully updated to Premium", ShadowToast.getTextOfLatestToast());
         assertTrue(selling.premium);

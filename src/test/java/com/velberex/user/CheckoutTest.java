@@ -22,7 +22,6 @@ import com.velberex.user.server.OrderApi;
 import com.velberex.user.server.RewardApi;
 import com.velberex.user.server.User;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -80,18 +79,6 @@ public class CheckoutTest {
         return activity;
     }
 
-    /** A PaymentData as Razorpay hands it to onPaymentSuccess (its setters are package-private). */
-    static PaymentData paymentData(String orderId, String paymentId, String signature) throws Exception {
-        PaymentData data = new PaymentData();
-        String[][] setters = {{"d__1_", orderId}, {"G__G_", paymentId}, {"Q_$2$", signature}};
-        for (String[] setter : setters) {
-            Method method = PaymentData.class.getDeclaredMethod(setter[0], String.class);
-            method.setAccessible(true);
-            method.invoke(data, setter[1]);
-        }
-        assertEquals(orderId + paymentId + signature, data.getOrderId() + data.getPaymentId() + data.getSignature());
-        return data;
-    }
 
     /** Chooses "Pay online", uses the points or not in the reward dialog and pays: Razorpay's sheet opens. */
     private OrderApi.RazorpayOrder payOnline(CheckoutActivity activity, boolean points, String shown) throws Exception {
@@ -124,7 +111,7 @@ public class CheckoutTest {
         assertEquals(161900, order.amount);
         assertEquals(120, order.points);
 
-        activity.onPaymentSuccess("pay_1", paymentData(order.id, "pay_1", Core.signature(order.id, "pay_1")));
+        activity.onPaymentSuccess("pay_1", TestServers.paymentData(order.id, "pay_1", Core.signature(order.id, "pay_1")));
         idleMainUntil(() -> !mOrders.orders.isEmpty(), 5000);
         idleMainUntil(() -> false, 100);
         assertEquals("Payment successful. Your order has been placed.", ShadowToast.getTextOfLatestToast());
@@ -145,7 +132,7 @@ public class CheckoutTest {
         assertEquals(108000, order.amount);
 
         // A result whose signature the server did not make is refused.
-        activity.onPaymentSuccess("pay_2", paymentData(order.id, "pay_2", Core.signature(order.id, "pay_3")));
+        activity.onPaymentSuccess("pay_2", TestServers.paymentData(order.id, "pay_2", Core.signature(order.id, "pay_3")));
         idleMainUntil(() -> "Payment signature verification failed.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         activity.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled by user", new PaymentData());
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());

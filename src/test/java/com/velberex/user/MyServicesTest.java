@@ -21,7 +21,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.razorpay.PaymentData;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.model.Category;
 import com.velberex.user.server.Backend;
@@ -225,13 +224,6 @@ public class MyServicesTest {
         return activity;
     }
 
-    private static PaymentData paymentData(String orderId, String paymentId, String signature) {
-        return new PaymentData() {
-            @Override public String getOrderId() { return orderId; }
-            @Override public String getPaymentId() { return paymentId; }
-            @Override public String getSignature() { return signature; }
-        };
-    }
 
     @Test
     public void payTheRestOfAServiceWithRazorpay() throws Exception {
@@ -251,12 +243,12 @@ public class MyServicesTest {
         assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
 
         // A forged signature is refused and the booking stays unpaid.
-        activity.onPaymentSuccess("pay_1", paymentData(razorpay.getKey(), "pay_1", "forged"));
+        activity.onPaymentSuccess("pay_1", TestServers.paymentData(razorpay.getKey(), "pay_1", "forged"));
         idleMainUntil(() -> "Payment signature verification failed.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertFalse(order.get("is_paid").getAsBoolean());
 
         // Razorpay's answer, signed as the gateway signs it.
-        activity.onPaymentSuccess("pay_2", paymentData(razorpay.getKey(), "pay_2", Core.signature(razorpay.getKey(), "pay_2")));
+        activity.onPaymentSuccess("pay_2", TestServers.paymentData(razorpay.getKey(), "pay_2", Core.signature(razorpay.getKey(), "pay_2")));
         RecyclerView list = activity.findViewById(R.id.orders);
         idleMainUntil(() -> list.getChildCount() == 1 && shown(list.getChildAt(0), R.id.txt_paid), 5000);
         assertEquals("Payment successful.", ShadowToast.getTextOfLatestToast());

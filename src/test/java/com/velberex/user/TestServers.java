@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.razorpay.PaymentData;
 import com.velberex.user.server.Backend;
 import com.velberex.user.server.GoogleServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Starts the stand-in servers once and points the app at them (velberex.api.url, velberex.google.url). */
 public final class TestServers {
@@ -43,5 +47,25 @@ public final class TestServers {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What Razorpay's checkout hands back for an order paid here, with the given signature; its
+     * own setters are hidden, so the getters are overridden.
+     */
+    public static PaymentData paymentData(String orderId, String paymentId, String signature) {
+        return new PaymentData() {
+            @Override public String getOrderId() { return orderId; }
+            @Override public String getPaymentId() { return paymentId; }
+            @Override public String getSignature() { return signature; }
+            @Override public JSONObject getData() {
+                try {
+                    return new JSONObject().put("razorpay_order_id", orderId).put("razorpay_payment_id", paymentId)
+                            .put("razorpay_signature", signature);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 }
