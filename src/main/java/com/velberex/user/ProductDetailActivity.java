@@ -155,14 +155,14 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
      */
     private List<Review> mReviewList;
     /**
-     * Filled on the first change-vendor tap and kept afterwards; it is never cleared on refresh or
-     * vendor change, so later taps reuse it without a new request.
+     * Filled on the first change-vendor tap for the offer shown; each detail load clears it, so the
+     * next tap fetches the vendors of the offer then shown.
      */
     private ArrayList<ProductVendor> mProductVendorList;
     private CountBadge.Factory mCircleFactory;
     /**
      * Id of the detail record that refresh and onResume reload; set from the launching intent and
-     * replaced by onVendorChanged.
+     * replaced by onVendorChanged and by a tap on a similar product.
      */
     public int mId;
     private String stock_count;
@@ -549,6 +549,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                     // a reload must not append to the previous product's images and reviews.
                     mImageList.clear();
                     mReviewList.clear();
+                    mProductVendorList.clear();
 
                     mLayoutProduct.setVisibility(View.VISIBLE);
                     mProductDetail = productDetail;
@@ -587,6 +588,9 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
                     if(!stock_count.contentEquals("0")){
                         mstockCount.setText(productDetail.getQuantity()+" Instock");
+                        mstockCount.setVisibility(View.VISIBLE);
+                        mTextViewBuyNow.setVisibility(View.VISIBLE);
+                        mTextViewAddCart.setVisibility(View.VISIBLE);
                         moutstockCount.setVisibility(View.GONE);
                         mout_of_stock_layout.setVisibility(View.GONE);
                     }else {
@@ -1045,12 +1049,13 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             holder.textView.setText(relatedProduct.getProduct().getName());
             Glide.with(mContext).load(relatedProduct.getImage()).into(holder.imageView);
 
-            // Loads the related product in place by its id without changing mId, so a later
-            // pull-to-refresh or onResume reloads the product that mId still holds.
+            // Loads the related product in place and keeps its id in mId, so a later
+            // pull-to-refresh or onResume reloads the product now shown.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getProductDetail(relatedProduct.getId());
+                    mId = relatedProduct.getId();
+                    getProductDetail(mId);
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -55,6 +56,7 @@ public class CheckoutTest {
     @After
     public void restorePoints() {
         mBackend.area(RewardApi.class).points.put(mUser.id, mPoints);
+        mUser.referredBy = null;
     }
 
     private Map<Integer, Integer> cart(int... lines) {
@@ -105,8 +107,13 @@ public class CheckoutTest {
         Map<Integer, Integer> cart = cart(101, 1, 201, 1);
         address("1 Mount Road");
         RewardApi rewards = mBackend.area(RewardApi.class);
-        rewards.points.put(mUser.id, 120);
+        // 70 points of the user's own and 50 for having been referred: both are offered and taken.
+        rewards.points.put(mUser.id, 70);
+        mUser.referredBy = 2;
         CheckoutActivity activity = checkout(1739f);
+        // Nothing is checked at first, and the bar reads as cash or card would.
+        assertEquals(-1, ((RadioGroup) activity.findViewById(R.id.grp_payment_type)).getCheckedRadioButtonId());
+        assertEquals("Checkout now", ((TextView) activity.findViewById(R.id.txt_checkout)).getText().toString());
         OrderApi.RazorpayOrder order = payOnline(activity, true, "Pay ₹ 1619.00");
         assertEquals(161900, order.amount);
         assertEquals(120, order.points);
@@ -120,7 +127,7 @@ public class CheckoutTest {
         assertEquals(2, mOrders.orders.size());
         assertEquals("pay_1", mOrders.orders.get(0).paymentId);
         assertTrue(cart.isEmpty());
-        assertEquals(0, (int) rewards.points.get(mUser.id));
+        assertEquals(0, rewards.amount(mUser));
     }
 
     @Test

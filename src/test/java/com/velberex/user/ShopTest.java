@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop's browsing screens: categories, products, details, photos, reviews, cart add, wishlist. */
@@ -187,6 +188,11 @@ public class ShopTest {
         idleMainUntil(() -> text(activity, R.id.pro_id).equals("ID:CP102"), 5000);
         assertEquals("₹ 560.00", text(activity, R.id.txt_actual_price));
         assertEquals("12 Instock", text(activity, R.id.in_stock_count));
+        // Asked again, the dialog offers the seller that was left, not the one now shown.
+        changeVendor.performClick();
+        idleMainUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("change-vendor") != null, 5000);
+        DialogFragment again = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("change-vendor");
+        assertEquals("Sold by Ring Road Motors (4.4 ★)", text(row(again.getDialog().findViewById(R.id.product_vendors), 0), R.id.txt_vendor));
     }
 
     @Test
@@ -276,11 +282,28 @@ public class ShopTest {
 
     @Test
     public void outOfStockProductShowsItsPanelAndNoAddToCart() throws Exception {
-        ProductDetailActivity activity = details(401);
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", 401)).setup();
+        ProductDetailActivity activity = screen.get();
+        idleMainUntil(() -> text(activity, R.id.pro_id).equals("ID:CP401"), 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.out_of_stock_layout).getVisibility());
         assertFalse(activity.findViewById(R.id.txt_add_cart).isShown());
         assertFalse(activity.findViewById(R.id.txt_buy_now).isShown());
         assertNull(mBackend.core.carts.get(mUser.id));
+
+        // An in-stock similar product loads in place with its stock line and buttons, and stays
+        // on screen when the user comes back to it.
+        row(activity.findViewById(R.id.similar_recylcer_id), 0).findViewById(R.id.similar_image).performClick();
+        idleMainUntil(() -> !text(activity, R.id.pro_id).equals("ID:CP401"), 5000);
+        String shown = text(activity, R.id.pro_id);
+        assertTrue(activity.findViewById(R.id.in_stock_count).isShown());
+        assertTrue(activity.findViewById(R.id.txt_add_cart).isShown());
+        assertTrue(activity.findViewById(R.id.txt_buy_now).isShown());
+        screen.pause();
+        ((TextView) activity.findViewById(R.id.pro_id)).setText("");
+        screen.resume();
+        idleMainUntil(() -> !text(activity, R.id.pro_id).isEmpty(), 5000);
+        assertEquals(shown, text(activity, R.id.pro_id));
     }
 
     @Test

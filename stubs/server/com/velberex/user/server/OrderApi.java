@@ -147,7 +147,7 @@ public final class OrderApi implements Routes.Area {
             return Reply.data("Order placed successfully");
         }
         boolean wallet = b.has("from_wallet") && b.get("from_wallet").getAsBoolean();
-        int points = wallet ? Math.min(mRewards.points.getOrDefault(user.id, 0), (int) total) : 0;
+        int points = wallet ? Math.min(mRewards.amount(user), (int) total) : 0;
         int amount = Math.round((total - points) * 100);
         if (amount == 0) {
             mRewards.spend(user, points);
