@@ -170,6 +170,11 @@ public class AdTest {
         idleMainUntil(() -> false, 500);
         expand(detail);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_sold).getVisibility());
+        // The owner's sold ad shows the seller bar and the sold label one under the other.
+        int[] bar = new int[2], sold = new int[2];
+        detail.findViewById(R.id.seller).getLocationOnScreen(bar);
+        detail.findViewById(R.id.txt_sold).getLocationOnScreen(sold);
+        assertTrue(sold[1] >= bar[1] + detail.findViewById(R.id.seller).getHeight());
     }
 
     /** AdPostActivity with its categories loaded. */
@@ -358,11 +363,26 @@ public class AdTest {
     public void upgradeWithACreditLeft() throws Exception {
         User user = newUser(mBackend, "Gopal");
         AdApi.Ad ad = ownAd(user, "Nano 2014", false);
+        // Six newer ads above it, every other one premium, in a list two rows high: scrolled
+        // through, the reused rows offer the upgrade only on ads that are not premium.
+        for (int i = 0; i < 6; i++) ownAd(user, "Ad " + i, false).premium = i % 2 == 0;
         AdApi.Payment payment = mAds.pay(user, 2);
         Activity myAds = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
         ViewPager pager = myAds.findViewById(R.id.my_ads);
-        idleMainUntil(() -> list(pager, 0, R.id.my_ads).getAdapter().getItemCount() == 1, 5000);
-        row(list(pager, 0, R.id.my_ads), 0).itemView.findViewById(R.id.upgradetoPremimum).performClick();
+        idleMainUntil(() -> list(pager, 0, R.id.my_ads).getAdapter().getItemCount() == 5, 5000);
+        RecyclerView list = list(pager, 0, R.id.my_ads);
+        View row = null;
+        for (int p = 0; p < 7; p++) {
+            final int shown = p;
+            idleMainUntil(() -> list.getAdapter().getItemCount() > shown, 5000);
+            list.scrollToPosition(p);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 400);
+            row = list.findViewHolderForAdapterPosition(p).itemView;
+            assertEquals(p % 2 == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.upgradetoPremimum).getVisibility());
+        }
+        assertEquals("Nano 2014", text(row, R.id.txt_title));
+        row.findViewById(R.id.upgradetoPremimum).performClick();
         idleMainUntil(() -> ad.premium, 5000);
         idleMainUntil(() -> "Successfully updated to Premium".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(2, payment.credits);

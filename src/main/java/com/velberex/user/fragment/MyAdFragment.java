@@ -350,7 +350,9 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
             holder.mTextViewPrice.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_price), ad.getPrice()));
             holder.mTextViewDate.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_dated_on), ad.getDate()));
             holder.mTextViewPostedBy.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_posted_by), ad.getName()));
-            // The upgrade button appears only for ads that are neither sold nor premium.
+            // The upgrade button appears only for ads that are neither sold nor premium; a recycled
+            // holder is reset first.
+            holder.mupgradetoPremimum.setVisibility(View.GONE);
             if (!ad.isSold() && !ad.isPremium()) {
                 holder.mupgradetoPremimum.setVisibility(View.VISIBLE);
                 holder.mupgradetoPremimum.setOnClickListener(new View.OnClickListener() {
