@@ -6,6 +6,7 @@ import static com.velberex.user.MyServicesTest.newUser;
 import static com.velberex.user.TestServers.idleMainUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -53,6 +55,7 @@ public class PushNotificationTest {
                 .addData("id", String.valueOf(id)).addData("booking_id", String.valueOf(bookingId))
                 .addData("type", String.valueOf(type)).addData("title", "Booking update")
                 .addData("description", "Your booking changed").addData("name", "Ravi Roadside").addData("otp", "4821")
+                .addData("image", TestServers.backend().core.abs("media/shampoo-1.png"))
                 .build());
     }
 
@@ -81,6 +84,8 @@ public class PushNotificationTest {
                 assertEquals(cases[i][1], ((NotificationMessage) open.getParcelableExtra("notification")).getBookingId());
         }
         assertEquals("Booking update", shadowOf(shadowOf(mManager).getNotification(72)).getContentTitle());
+        // The promotion (id 8) carries its downloaded picture.
+        assertNotNull(shadowOf(mManager).getNotification(74).extras.get(NotificationCompat.EXTRA_PICTURE));
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.io.InputStream;
 import java.net.URL;
 
 import org.greenrobot.eventbus.EventBus;
@@ -90,7 +89,7 @@ public class FcmNotification extends FirebaseMessagingService {
         // view has no picture.
         try {
             Bitmap profileBitmap = BitmapFactory.decodeStream(
-                    (InputStream) new URL(notification.getImage()).getContent()
+                    new URL(notification.getImage()).openStream()
             );
             contentBigView.setImageViewBitmap(R.id.img_profile, profileBitmap);
         } catch (Exception e) {
@@ -179,7 +178,7 @@ public class FcmNotification extends FirebaseMessagingService {
             Bitmap bitmap = null;
             try {
                 bitmap = BitmapFactory.decodeStream(
-                        (InputStream) new URL(notification.getImage()).getContent()
+                        new URL(notification.getImage()).openStream()
                 );
             } catch (Exception e) {
                 Crashlytics.logException(e);
