@@ -58,8 +58,13 @@ public class AdTest {
     private final AdApi mAds = mBackend.area(AdApi.class);
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        return row(list, position, 1920);
+    }
+
+    /** The row at position, laid out in a list of the given height (a low one reuses its rows). */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
         return list.findViewHolderForAdapterPosition(position);
     }
 
@@ -376,9 +381,7 @@ public class AdTest {
             final int shown = p;
             idleMainUntil(() -> list.getAdapter().getItemCount() > shown, 5000);
             list.scrollToPosition(p);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 400);
-            row = list.findViewHolderForAdapterPosition(p).itemView;
+            row = row(list, p, 400).itemView;
             assertEquals(p % 2 == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.upgradetoPremimum).getVisibility());
         }
         assertEquals("Nano 2014", text(row, R.id.txt_title));

@@ -69,9 +69,13 @@ public class ShopTest {
     }
 
     private static <T extends Activity> T launch(Class<T> type, String key, int id) {
+        return screen(type, key, id).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> screen(Class<T> type, String key, int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (key != null) intent.putExtra(key, id);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static View row(RecyclerView list, int position) throws InterruptedException {
@@ -101,9 +105,15 @@ public class ShopTest {
     }
 
     private static ProductDetailActivity details(int id) throws InterruptedException {
-        ProductDetailActivity activity = launch(ProductDetailActivity.class, "id", id);
-        idleMainUntil(() -> text(activity, R.id.pro_id).equals("ID:CP" + id), 5000);
-        return activity;
+        return detailScreen(id).get();
+    }
+
+    /** The detail screen once both of its first loads (the posted one and onResume's) have landed. */
+    private static ActivityController<ProductDetailActivity> detailScreen(int id) throws InterruptedException {
+        ActivityController<ProductDetailActivity> screen = screen(ProductDetailActivity.class, "id", id);
+        idleMainUntil(() -> text(screen.get(), R.id.pro_id).equals("ID:CP" + id), 5000);
+        TestServers.idleUntilAnswered();
+        return screen;
     }
 
     @Test
@@ -282,10 +292,8 @@ public class ShopTest {
 
     @Test
     public void outOfStockProductShowsItsPanelAndNoAddToCart() throws Exception {
-        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", 401)).setup();
+        ActivityController<ProductDetailActivity> screen = detailScreen(401);
         ProductDetailActivity activity = screen.get();
-        idleMainUntil(() -> text(activity, R.id.pro_id).equals("ID:CP401"), 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.out_of_stock_layout).getVisibility());
         assertFalse(activity.findViewById(R.id.txt_add_cart).isShown());
         assertFalse(activity.findViewById(R.id.txt_buy_now).isShown());

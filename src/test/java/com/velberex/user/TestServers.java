@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.razorpay.PaymentData;
+import com.velberex.user.api.ApiClient;
 import com.velberex.user.server.Backend;
 import com.velberex.user.server.GoogleServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +51,15 @@ public final class TestServers {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles until no call to the backend is in flight and their callbacks have run, so a reply
+     * still on its way (a screen's second first load) cannot land after the next click.
+     */
+    public static void idleUntilAnswered() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        idleMainUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 5000);
     }
 
     /**
