@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,8 +178,8 @@ public class AdActivity extends AppCompatActivity implements TabLayout.OnTabSele
     /**
      * Styles each tab's label by walking the TabLayout's view tree. Child 0 is taken as the strip
      * holding one ViewGroup per tab, and any TextView inside a tab gets the font, size and case.
-     * The font is loaded from assets once per label. getDimension returns pixels, while
-     * setTextSize with one argument reads the value as sp.
+     * The font is loaded from assets once per label. getDimension returns pixels, so the size is
+     * set in pixels.
      */
     private void setTabsFont() {
         ViewGroup viewGroup = (ViewGroup) mTabLayout.getChildAt(0);
@@ -190,7 +191,7 @@ public class AdActivity extends AppCompatActivity implements TabLayout.OnTabSele
                 View tabViewChild = viewGroupTabViewChild.getChildAt(j);
                 if (tabViewChild instanceof TextView) {
                     ((TextView) tabViewChild).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"), Typeface.NORMAL);
-                    ((TextView) tabViewChild).setTextSize(getResources().getDimension(R.dimen.small_txt));
+                    ((TextView) tabViewChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_txt));
                     ((TextView) tabViewChild).setAllCaps(false);
                 }
             }

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class MyAdsActivity extends AppCompatActivity implements TabLayout.OnTabS
                 // title found, and all-caps is turned off so titles show as written.
                 if (tabViewChild instanceof TextView) {
                     ((TextView) tabViewChild).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"), Typeface.NORMAL);
-                    ((TextView) tabViewChild).setTextSize(getResources().getDimension(R.dimen.small_txt));
+                    ((TextView) tabViewChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_txt));
                     ((TextView) tabViewChild).setAllCaps(false);
                 }
             }

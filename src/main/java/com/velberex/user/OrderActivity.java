@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class OrderActivity extends AppCompatActivity implements TabLayout.OnTabS
                 if (viewChild instanceof  TextView) {
                     TextView textView = (TextView) viewChild;
                     textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"), Typeface.NORMAL);
-                    textView.setTextSize(getResources().getDimension(R.dimen.small_txt));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_txt));
                     textView.setAllCaps(false);
                 }
             }

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,7 +240,7 @@ public class ProductActivity extends AppCompatActivity implements TabLayout.OnTa
                 if (viewChild instanceof  TextView) {
                     TextView textView = (TextView) viewChild;
                     textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"), Typeface.NORMAL);
-                    textView.setTextSize(getResources().getDimension(R.dimen.small_txt));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_txt));
                     textView.setAllCaps(false);
                 }
             }

@@ -19,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -495,7 +496,7 @@ public class ServiceProviderActivity extends AppCompatActivity
                 if (child instanceof TextView) {
                     ((TextView) child).setTypeface(Typeface
                             .createFromAsset(getAssets(),"fonts/OpenSans-Regular.ttf"), Typeface.NORMAL);
-                    ((TextView) child).setTextSize(getResources().getDimension(R.dimen.small_txt));
+                    ((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_txt));
                     ((TextView) child).setAllCaps(false);
                 }
             }

@@ -13,14 +13,23 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.velberex.user.adapter.CancelledAdapter;
+import com.velberex.user.adapter.ShippedAdapter;
 import com.velberex.user.fragment.CancelledFragment;
 import com.velberex.user.fragment.DeliveredFragment;
 import com.velberex.user.fragment.OrderFragment;
 import com.velberex.user.fragment.PackedFragment;
 import com.velberex.user.fragment.ShippedFragment;
+import com.velberex.user.holder.OrderHolder;
+import com.velberex.user.model.Cancelled;
+import com.velberex.user.model.Shipped;
 import com.velberex.user.server.Backend;
 import com.velberex.user.server.OrderApi;
 import com.velberex.user.server.User;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +133,26 @@ public class ShopOrderTest {
         idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("Only pending orders can be cancelled.", ShadowToast.getTextOfLatestToast());
         assertEquals(OrderApi.PACKED, order.status);
+    }
+
+    /** A row reused from a closed order offers cancel again when it shows an open one. */
+    @Test
+    public void aReusedRowOffersCancelAgainForAnOpenOrder() throws Exception {
+        OrderActivity activity = orders();
+        String row = "{\"id\":%d,\"quantity\":1,\"product\":{\"actual_price\":10,\"product\":{\"name\":\"Oil\"}},"
+                + "\"status\":{\"name\":\"%s\"}}";
+        String json = "[" + String.format(row, 1, "Cancelled") + "," + String.format(row, 2, "New") + "]";
+        List<Cancelled> cancelled = new Gson().fromJson(json, new TypeToken<List<Cancelled>>() {}.getType());
+        List<Shipped> shipped = new Gson().fromJson(json, new TypeToken<List<Shipped>>() {}.getType());
+        RecyclerView.Adapter[] adapters = {
+                new CancelledAdapter(activity, null, cancelled, (CancelledFragment) page(activity, CancelledFragment.class)),
+                new ShippedAdapter(activity, null, shipped, (ShippedFragment) page(activity, ShippedFragment.class))};
+        for (RecyclerView.Adapter<OrderHolder> adapter : adapters) {
+            OrderHolder holder = adapter.onCreateViewHolder(tab(activity, OrderFragment.class), 0);
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals(View.GONE, holder.mOrderCancel.getVisibility());
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals(View.VISIBLE, holder.mOrderCancel.getVisibility());
+        }
     }
 }

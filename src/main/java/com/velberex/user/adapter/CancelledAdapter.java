@@ -83,9 +83,12 @@ public class CancelledAdapter extends RecyclerView.Adapter<OrderHolder> {
         // Only orders that are still open can be cancelled
         String status = order.getStatus().getName();
         // contentEquals makes an exact, case-sensitive match, so any status other than "New",
-        // "Accepted" or "Pending" hides the cancel control.
+        // "Accepted" or "Pending" hides the cancel control, and those three show it again on a
+        // reused row.
         if (!status.contentEquals("New") && !status.contentEquals("Accepted") && !status.contentEquals("Pending")) {
             holder.mOrderCancel.setVisibility(View.GONE);
+        } else {
+            holder.mOrderCancel.setVisibility(View.VISIBLE);
         }
     }
 

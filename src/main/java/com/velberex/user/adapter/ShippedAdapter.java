@@ -77,6 +77,8 @@ public class ShippedAdapter extends RecyclerView.Adapter<OrderHolder> {
         // Only new, accepted or pending orders can still be cancelled
         if (!status.contentEquals("New") && !status.contentEquals("Accepted") && !status.contentEquals("Pending"))
             holder.mOrderCancel.setVisibility(View.GONE);
+        else
+            holder.mOrderCancel.setVisibility(View.VISIBLE);
     }
 
     @Override
