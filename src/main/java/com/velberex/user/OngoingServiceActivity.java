@@ -203,14 +203,15 @@ public class OngoingServiceActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the first picked file is uploaded. The loading overlay shown here stays until
-        // uploadPhotos' callback hides it.
+        // Every picked file is uploaded. The loading overlay shown here stays until uploadPhotos'
+        // callback hides it.
         EasyImage.handleActivityResult(requestCode, resultCode, data,
                 this, new DefaultCallback() {
                     @Override
                     public void onImagesPicked(@NonNull List<File> imagesFiles, EasyImage.ImageSource source, int type) {
                         List<String> pathList = new ArrayList<>();
-                        pathList.add(imagesFiles.get(0).getPath());
+                        for (File imageFile : imagesFiles)
+                            pathList.add(imageFile.getPath());
                         setLoading(true);
                         uploadPhotos(pathList);
                     }

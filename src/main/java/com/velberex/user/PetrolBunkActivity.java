@@ -107,9 +107,11 @@ public class PetrolBunkActivity extends AppCompatActivity implements OnMapReadyC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             // An empty result means the request was interrupted, so nothing is retried in that
-            // case.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // case. On a grant the map, if already ready, shows my location and is centred too.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (mMap != null) processGoogleMap();
                 displayLocationSettingsRequest();
+            }
         }
         else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

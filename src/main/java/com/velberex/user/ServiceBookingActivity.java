@@ -124,10 +124,10 @@ public class ServiceBookingActivity extends AppCompatActivity implements Picture
         EasyImage.handleActivityResult(requestCode, resultCode, intent, this, new DefaultCallback() {
             @Override
             public void onImagesPicked(@NonNull List<File> imageFileList, EasyImage.ImageSource source, int type) {
-                // Multiple gallery picks are allowed, yet only the first returned file is kept per
-                // result; the rest are dropped.
+                // Multiple gallery picks are allowed, so every returned file is kept.
                 if (!imageFileList.isEmpty()) {
-                    mPictureList.add(imageFileList.get(0).getPath());
+                    for (File imageFile : imageFileList)
+                        mPictureList.add(imageFile.getPath());
                     mPictureAdapter.notifyDataSetChanged();
                 }
             }

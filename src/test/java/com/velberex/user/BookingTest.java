@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -258,12 +259,18 @@ public class BookingTest {
         booking.findViewById(R.id.img_add).performClick();
         Intent pick = shadowOf(booking).getNextStartedActivityForResult().intent;
         shadowOf(booking).clearNextStartedActivities();
-        Uri uri = Uri.parse("content://media/external/images/1");
+        // Two photos picked at once in the gallery.
+        Uri uri = Uri.parse("content://media/external/images/1"), second = Uri.parse("content://media/external/images/2");
         byte[] photo = {1, 2, 3, 4};
         shadowOf(booking.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
-        shadowOf(booking).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(booking.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[]{5, 6}));
+        ClipData picked = ClipData.newRawUri(null, uri);
+        picked.addItem(new ClipData.Item(second));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(booking).receiveResult(pick, Activity.RESULT_OK, result);
         RecyclerView pictures = booking.findViewById(R.id.pictures);
-        assertEquals(1, pictures.getAdapter().getItemCount());
+        assertEquals(2, pictures.getAdapter().getItemCount());
 
         Map<Integer, JsonObject> orders = mBackend.area(ServiceOrderApi.class).serviceOrders;
         int before = orders.size();
@@ -287,5 +294,6 @@ public class BookingTest {
         String image = order.getAsJsonArray("images").get(0).getAsJsonObject().get("image").getAsString();
         assertNotNull(image);
         assertArrayEquals(photo, mBackend.core.files.get(image.substring(image.lastIndexOf('/') + 1)).data);
+        assertEquals(2, order.getAsJsonArray("images").size());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -198,14 +199,21 @@ public class MyServicesTest {
 
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri uri = Uri.parse("content://photos/scratch.jpg");
+        // Two photos picked at once in the gallery.
+        Uri uri = Uri.parse("content://photos/scratch.jpg"), second = Uri.parse("content://photos/tyre.jpg");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[]{4}));
+        ClipData picked = ClipData.newRawUri(null, uri);
+        picked.addItem(new ClipData.Item(second));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
 
         RecyclerView list = activity.findViewById(R.id.orders);
         idleMainUntil(() -> list.getChildCount() == 1
-                && ((RecyclerView) list.getChildAt(0).findViewById(R.id.images)).getAdapter().getItemCount() == 1, 5000);
+                && ((RecyclerView) list.getChildAt(0).findViewById(R.id.images)).getAdapter().getItemCount() == 2, 5000);
         assertEquals("Photos uploaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, order.getAsJsonArray("images").size());
         String image = order.getAsJsonArray("images").get(0).getAsJsonObject().get("image").getAsString();
         assertEquals(3, mBackend.core.files.get(image.substring(image.lastIndexOf('/') + 1)).data.length);
     }

@@ -2,6 +2,7 @@ package com.velberex.user;
 
 import static com.velberex.user.TestServers.idleMainUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AppCompatActivity;
@@ -103,5 +105,25 @@ public class PetrolBunkTest {
         idleMainUntil(() -> false, 300);
         assertEquals("Koramangala Petro", map.getMarkers().get(0).getTitle());
         assertEquals(12.9352, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void grantedOnTheScreenTheMapShowsMyLocationAndSearchesAroundTheSavedPoint() throws Exception {
+        MyPreference preference = new MyPreference(RuntimeEnvironment.getApplication());
+        preference.setLat("12.9352");
+        preference.setLng("77.6245");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        PetrolBunkActivity activity = Robolectric.buildActivity(PetrolBunkActivity.class).setup().get();
+        GoogleMap map = map(activity);
+        idleMainUntil(() -> false, 300);
+        assertFalse(map.isMyLocationEnabled());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idleMainUntil(() -> !map.getMarkers().isEmpty(), 5000);
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals("Koramangala Petro", map.getMarkers().get(0).getTitle());
     }
 }
