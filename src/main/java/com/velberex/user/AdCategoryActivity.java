@@ -146,8 +146,8 @@ public class AdCategoryActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Used both for the first load and for each pull-to-refresh. On success the list is replaced
-     * in place, so the adapter's reference stays valid. On a non-successful response the spinner
-     * is not turned off, while onFailure does turn it off.
+     * in place, so the adapter's reference stays valid. Every reply and every failure turns the
+     * spinner off.
      */
     private void getCategories() {
         ApiClient.getClient().create(OlxService.class)
@@ -156,8 +156,8 @@ public class AdCategoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(@NonNull Call<List<AdCategory>> call, @NonNull Response<List<AdCategory>> response) {
                         List<AdCategory> adCategories = response.body();
+                        mRefreshLayout.setRefreshing(false);
                         if (response.isSuccessful() && adCategories != null) {
-                            mRefreshLayout.setRefreshing(false);
                             mAdCategoryList.clear();
                             mAdCategoryList.addAll(adCategories);
                             mCategoryAdapter.notifyDataSetChanged();

@@ -307,8 +307,8 @@ public class AdPostActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onResponse(@NonNull Call<List<AdCategory>> call, @NonNull Response<List<AdCategory>> response) {
                         List<AdCategory> adCategoryList = response.body();
+                        mRefreshLayout.setRefreshing(false);
                         if (response.isSuccessful() && adCategoryList != null) {
-                            mRefreshLayout.setRefreshing(false);
                             // Once categories are loaded, pull-to-refresh is disabled. A later
                             // refresh would clear and rebuild mAdCategoryList, resetting the
                             // chosen category and subcategory.

@@ -391,9 +391,9 @@ public class CartActivity extends AppCompatActivity implements CartCallback, Swi
             @Override
             public void onResponse(@NonNull Call<Data> call, @NonNull Response<Data> response) {
                 Data message = response.body();
+                // Ends any spinner left running by a refresh that was turned into this save.
+                mRefreshLayout.setRefreshing(false);
                 if(response.isSuccessful() && message != null) {
-                    // Ends any spinner left running by a refresh that was turned into this save.
-                    mRefreshLayout.setRefreshing(false);
                     mShouldUpdate = false;
                     // The toast shows the message returned by the server in Data.
                     ToastBuilder.build(mContext, message.getData());

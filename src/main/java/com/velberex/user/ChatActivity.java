@@ -169,10 +169,10 @@ public class ChatActivity extends AppCompatActivity implements ChatUserCallback,
             @Override
             public void onResponse(@NonNull Call<List<ChatUser>> call, @NonNull Response<List<ChatUser>> response) {
                 List<ChatUser> chatUsers = response.body();
+                // Any reply stops the spinner. On success the list is replaced in place; other
+                // replies go to ErrorHandler with their status code and error body.
+                mRefreshLayout.setRefreshing(false);
                 if(response.isSuccessful() && chatUsers != null) {
-                    // On success the spinner is stopped and the list is replaced in place; other
-                    // replies go to ErrorHandler with their status code and error body.
-                    mRefreshLayout.setRefreshing(false);
                     mChatUserList.clear();
                     mChatUserList.addAll(chatUsers);
                     mChatUserAdapter.notifyDataSetChanged();

@@ -74,6 +74,11 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
      * disables scroll loading.
      */
     private String mUrl;
+    /**
+     * The request in flight, cancelled by a refresh so that a late page cannot land on the new
+     * list.
+     */
+    private Call<NotificationData> mCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +203,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
     private void resetList() {
         // mCount must be zero before the reply arrives so clearList drops the old items, and mUrl
-        // must point at the first page again.
+        // must point at the first page again. A next page still on its way is dropped.
+        if (mCall != null) mCall.cancel();
         mCount = 0;
         setUrl();
         getNotification();
@@ -227,8 +233,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
         // The full URL is passed on each call so that paging follows the server's next link; the
         // auth header is "Token " followed by the stored token.
-        Call<NotificationData> call = ApiClient.getClient().create(VelbeRexService.class).getNotification(mUrl, "Token " + mPreference.getToken());
-        call.enqueue(new Callback<NotificationData>() {
+        mCall = ApiClient.getClient().create(VelbeRexService.class).getNotification(mUrl, "Token " + mPreference.getToken());
+        mCall.enqueue(new Callback<NotificationData>() {
             @Override
             public void onResponse(@NonNull Call<NotificationData> call, @NonNull Response<NotificationData> response) {
                 // The loading flag and spinner are cleared in both callbacks, so a failed request
@@ -258,6 +264,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
             @Override
             public void onFailure(@NonNull Call<NotificationData> call, @NonNull Throwable t) {
+                // A call cancelled by a refresh leaves the loading state to the new one.
+                if (call.isCanceled()) return;
                 setLoading(false);
                 mRefreshLayout.setRefreshing(false);
                 // Covers failures where no HTTP response exists, such as network errors.

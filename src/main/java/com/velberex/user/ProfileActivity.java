@@ -76,6 +76,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private Context mContext;
     private MyPreference mPreference;
+    /** The profile request in flight, cancelled when the screen is destroyed. */
+    private Call<User> mProfileCall;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -93,6 +95,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         initToolbar();
         initCallbacks();
         initRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProfileCall != null) mProfileCall.cancel();
     }
 
     @Override
@@ -210,8 +218,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private void getProfile() {
         ProfileService profileService = ApiClient.getClient().create(ProfileService.class);
-        Call<User> call = profileService.getUserProfile(mPreference.getUserToken());
-        call.enqueue(new Callback<User>() {
+        mProfileCall = profileService.getUserProfile(mPreference.getUserToken());
+        mProfileCall.enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                 // The spinner is cleared before the body is checked, so it stops on success and on
@@ -247,6 +255,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
+                // Cancelled with the screen: nothing is left to update.
+                if (call.isCanceled()) return;
                 mRefreshLayout.setRefreshing(false);
                 FailureHandler.processFailure(mContext, t);
             }
@@ -273,7 +283,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     // a failed upload leaves the old one in place.
                     mPreference.setProfilePic(user.getUserProfile().getProfilePic());
 
-                    GlideApp.with(mContext).load(user.getUserProfile().getProfilePic()).placeholder(R.drawable.user_placeholder).into(mImageViewProfile);
+                    // The upload runs on when the screen is left; only a live screen shows it.
+                    if (!isDestroyed())
+                        GlideApp.with(mContext).load(user.getUserProfile().getProfilePic()).placeholder(R.drawable.user_placeholder).into(mImageViewProfile);
                 } else
                     ErrorHandler.processError(mContext, response.code(), response.errorBody());
             }

@@ -47,6 +47,8 @@ public class WelcomeActivity extends AppCompatActivity implements
     private PageIndicatorView mIndicatorView;
     private TextView mTextViewSignUp;
     private TextView mTextViewSignIn;
+    /** Set once the video is prepared; until then resuming must not start the player. */
+    private boolean mPrepared;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class WelcomeActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (mVideoView != null)
+        if (mVideoView != null && mPrepared)
             mVideoView.start();
     }
 
@@ -89,6 +91,7 @@ public class WelcomeActivity extends AppCompatActivity implements
     public void onPrepared(MediaPlayer mp) {
         // Called once the player has finished preparing, so playback begins only after prepare has
         // succeeded.
+        mPrepared = true;
         mp.start();
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -272,6 +274,37 @@ public class AccountTest {
         TextView name = profile.findViewById(R.id.txt_name);
         idleMainUntil(() -> name.getText().length() > 0, 5000);
         return profile;
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsRepliesCome() throws Exception {
+        User user = newUser(true);
+        mPreference.setToken(mBackend.core.issueToken(user));
+        ActivityController<ProfileActivity> profile;
+        synchronized (TestServers.backendLock()) {
+            profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            profile.pause().stop().destroy();
+        }
+        // The reply comes after the screen is gone: no picture load is started for it.
+        TestServers.idleUntilAnswered();
+        idleMainUntil(() -> false, 100);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // A new picture's upload goes on when the screen is left before it is answered.
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        TestServers.idleUntilAnswered();
+        ProfileActivity screen = profile.get();
+        screen.findViewById(R.id.fab_edit_picture).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://media/picked/2");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2}));
+        synchronized (TestServers.backendLock()) {
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            profile.pause().stop().destroy();
+        }
+        TestServers.idleUntilAnswered();
+        assertEquals(mBackend.core.abs(user.profilePic), mPreference.getProfilePic());
     }
 
     @Test

@@ -14,11 +14,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,6 +110,11 @@ public class AdTest {
         assertTrue(text(row(list, 0).itemView, R.id.txt_posted_by).contains("Ravi Kumar"));
         // Someone else's ad offers no upgrade.
         assertEquals(View.GONE, row(list, 1).itemView.findViewById(R.id.upgradetoPremimum).getVisibility());
+
+        // Refreshed while the second page is on its way, the ads start from the top again.
+        TestServers.refreshWhileTheNextPageIsOnItsWay((SwipeRefreshLayout.OnRefreshListener) ((MyPagerAdapter) pager.getAdapter()).getItem(0), list);
+        list.scrollToPosition(0);
+        assertEquals("Pulsar 150 for sale", text(row(list, 0).itemView, R.id.txt_title));
     }
 
     /** A new account made as the backend makes them, signed in on the device. */
@@ -284,6 +293,29 @@ public class AdTest {
         assertFalse(ad.premium);
     }
 
+    @Test
+    public void theChoiceDialogOutlivesTheBackgroundAndARotationAndPosts() throws Exception {
+        User user = newUser(mBackend, "Latha");
+        ActivityController<AdPostActivity> controller = Robolectric.buildActivity(AdPostActivity.class).setup();
+        idleMainUntil(() -> ((Spinner) controller.get().findViewById(R.id.categories)).getCount() == 4, 5000);
+        fill(controller.get(), "Activa 2019");
+        submit(controller.get());
+        // Sent to the background with the dialog open, the form's state, the dialog's included, is
+        // written out; then the screen turns.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+        controller.recreate();
+        idleMainUntil(() -> false, 300);
+        View dialog = ((PackageDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("package")).getView();
+        dialog.findViewById(R.id.txt_free).performClick();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        idleMainUntil(() -> "Ad posted successfully".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("Activa 2019", mine(user).get(0).title);
+    }
+
     private List<AdApi.Ad> mine(User user) {
         return mAds.ads.values().stream().filter(a -> a.owner == user).collect(Collectors.toList());
     }
@@ -376,6 +408,11 @@ public class AdTest {
         ViewPager pager = myAds.findViewById(R.id.my_ads);
         idleMainUntil(() -> list(pager, 0, R.id.my_ads).getAdapter().getItemCount() == 5, 5000);
         RecyclerView list = list(pager, 0, R.id.my_ads);
+        idleMainUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
+        // Refreshed while the second page is on its way, the newest ad comes first again.
+        TestServers.refreshWhileTheNextPageIsOnItsWay((SwipeRefreshLayout.OnRefreshListener) ((MyPagerAdapter) pager.getAdapter()).getItem(0), list);
+        list.scrollToPosition(0);
+        assertEquals("Ad 5", text(row(list, 0).itemView, R.id.txt_title));
         View row = null;
         for (int p = 0; p < 7; p++) {
             final int shown = p;

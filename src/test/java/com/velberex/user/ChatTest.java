@@ -6,6 +6,7 @@ import static com.velberex.user.AdTest.signInAs;
 import static com.velberex.user.AdTest.text;
 import static com.velberex.user.TestServers.idleMainUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -158,5 +160,12 @@ public class ChatTest {
         assertTrue(room.messages.isEmpty());
         assertNotNull(chats(conversation).get(0));
         assertNull(chats(conversation).get(0).getId());
+
+        // Nor who wrote about the ad: the refusal stops the spinner.
+        Activity users = start(ChatActivity.class, new Intent().putExtra("id", ad.id).putExtra("title", ad.title));
+        SwipeRefreshLayout refresh = users.findViewById(R.id.refresh);
+        idleMainUntil(refresh::isRefreshing, 1000);
+        TestServers.idleUntilAnswered();
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.velberex.user.api.ApiClient;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.fcm.FcmNotification;
 import com.velberex.user.model.Image;
@@ -30,6 +31,9 @@ import com.velberex.user.server.User;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -158,6 +162,30 @@ public class PushNotificationTest {
         ArrayList<Image> photos = photo.getParcelableArrayListExtra("photos");
         assertEquals(mBackend.url() + "media/offer-12.png", photos.get(0).getImage());
         assertEquals("Offer 12", Robolectric.buildActivity(PhotoActivity.class, photo).setup().get().getTitle().toString());
+    }
+
+    @Test
+    public void refreshWhileTheNextPageIsOnItsWayShowsTheListFromTheTop() throws Exception {
+        User user = newUser(mBackend);
+        for (int i = 1; i <= 12; i++)
+            mBackend.area(NotificationApi.class).add(user.id, "Offer " + i, "Details", mBackend.url() + "media/x.png", "2024-05-01");
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.notifications);
+        idleMainUntil(() -> list.getAdapter().getItemCount() == 10, 5000);
+        TestServers.idleUntilAnswered();
+        list.scrollToPosition(9);
+        idleMainUntil(() -> false, 50);
+
+        // The scroll asks for the second page; its reply is in before the pull to refresh is handled.
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        list.smoothScrollBy(0, 1);
+        for (int waited = 0; calls.runningCallsCount() > 0 && waited < 5000; waited += 10) Thread.sleep(10);
+        activity.onRefresh();
+        TestServers.idleUntilAnswered();
+        idleMainUntil(() -> false, 300);
+        list.scrollToPosition(0);
+        idleMainUntil(() -> false, 50);
+        assertEquals("Offer 12", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.velberex.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.razorpay.PaymentData;
 import com.velberex.user.api.ApiClient;
@@ -11,6 +14,7 @@ import com.velberex.user.server.GoogleServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -80,5 +84,33 @@ public final class TestServers {
                 }
             }
         };
+    }
+
+    /**
+     * Pulls a paged list to refresh, then again while the next page that the first page's layout
+     * asks for is still on its way: the backend is held meanwhile, and answers that page first.
+     */
+    public static void refreshWhileTheNextPageIsOnItsWay(SwipeRefreshLayout.OnRefreshListener page, RecyclerView list) throws Exception {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        idleUntilAnswered();
+        page.onRefresh();
+        for (int waited = 0; calls.runningCallsCount() > 0 && waited < 5000; waited += 10) Thread.sleep(10);
+        synchronized (backendLock()) {
+            idleMainUntil(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return calls.runningCalls().stream().anyMatch(c -> c.request().url().queryParameter("page") != null);
+            }, 5000);
+            page.onRefresh();
+        }
+        idleUntilAnswered();
+        idleMainUntil(() -> false, 300);
+    }
+
+    /** The backend's lock: while a test holds it, requests wait unanswered, then go in order. */
+    public static Object backendLock() throws ReflectiveOperationException {
+        Field routes = Backend.class.getDeclaredField("mRoutes");
+        routes.setAccessible(true);
+        return routes.get(backend());
     }
 }

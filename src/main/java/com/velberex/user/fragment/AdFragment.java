@@ -67,6 +67,8 @@ public class AdFragment extends Fragment
     private String mUrl;
 
     private boolean mIsLoading;
+    /** The page request in flight, cancelled when the list is reset. */
+    private Call<AdResult> mCall;
     /**
      * The next page is requested when fewer than mVisibleThreshold items remain after the last
      * visible one. For example, with 20 items loaded the fetch starts once item 15 is visible,
@@ -186,10 +188,11 @@ public class AdFragment extends Fragment
     }
 
     /**
-     * Any page that is still in flight is not cancelled. If it returns after this reset while
-     * mCount is still 0, it clears the list and appends its own page.
+     * Any page that is still in flight is cancelled, so that it cannot clear the list and append
+     * its own page while mCount is still 0.
      */
     private void resetList() {
+        if (mCall != null) mCall.cancel();
         mCount = 0;
         mUrl = ApiClient.BASE_URL + "olx/list/posts/?id=" + mId;
         getAdResults();
@@ -206,9 +209,9 @@ public class AdFragment extends Fragment
     private void getAdResults() {
         setLoading(true);
         OlxService service = ApiClient.getClient().create(OlxService.class);
-        Call<AdResult> call = service.getAdResults(mUrl, mPreference.getUserToken());
+        mCall = service.getAdResults(mUrl, mPreference.getUserToken());
 
-        call.enqueue(new Callback<AdResult>() {
+        mCall.enqueue(new Callback<AdResult>() {
             @Override
             public void onResponse(@NonNull Call<AdResult> call, @NonNull Response<AdResult> response) {
                 // Callbacks can arrive after the fragment is detached, when views and context are
@@ -239,7 +242,8 @@ public class AdFragment extends Fragment
 
             @Override
             public void onFailure(@NonNull Call<AdResult> call, @NonNull Throwable t) {
-                if (isAdded()) {
+                // A call cancelled by a reset leaves the loading state to the new one.
+                if (isAdded() && !call.isCanceled()) {
                     setLoading(false);
                     mRefreshLayout.setRefreshing(false);
 

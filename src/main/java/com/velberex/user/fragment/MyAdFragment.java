@@ -84,6 +84,8 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
     private AdAdapter mAdAdapter;
     private List<Ad> mAdList;
     private boolean mIsLoading;
+    /** The page request in flight, cancelled when the list is reset. */
+    private Call<AdResult> mCall;
     /**
      * Paging starts once the last visible row is within mVisibleThreshold rows of the end of the
      * loaded list.
@@ -208,7 +210,9 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
     }
 
     private void resetList() {
-        // Zeroing the count makes the first response clear old rows before adding the new page.
+        // A page still on its way is dropped. Zeroing the count makes the first response clear old
+        // rows before adding the new page.
+        if (mCall != null) mCall.cancel();
         mCount = 0;
         // The URL always starts from the first page. Later pages come from the server's next URL.
         mUrl = ApiClient.BASE_URL + "olx/list/my-ads/?is_sold=" + mId;
@@ -223,7 +227,8 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
         // Blocks the scroll listener from sending a second request until this one answers.
         setLoading(true);
         olxService = ApiClient.getClient().create(OlxService.class);
-        olxService.getAdResults(mUrl, mPreference.getUserToken()).enqueue(new Callback<AdResult>() {
+        mCall = olxService.getAdResults(mUrl, mPreference.getUserToken());
+        mCall.enqueue(new Callback<AdResult>() {
             @Override
             public void onResponse(@NonNull Call<AdResult> call, @NonNull Response<AdResult> response) {
                 // The reply can arrive after the fragment is detached. Touching views or getString
@@ -255,7 +260,8 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
 
             @Override
             public void onFailure(@NonNull Call<AdResult> call, @NonNull Throwable t) {
-                if (MyAdFragment.this.isAdded()) {
+                // A call cancelled by a reset leaves the loading state to the new one.
+                if (MyAdFragment.this.isAdded() && !call.isCanceled()) {
                     setLoading(false);
                     mRefreshLayout.setRefreshing(false);
                     displayOops();

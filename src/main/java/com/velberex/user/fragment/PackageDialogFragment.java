@@ -78,16 +78,16 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
     }
 
     /**
-     * The form fields and image parts are carried in the arguments so they come back when the
-     * fragment is recreated. Both must be non-null for a later post, because createPost sends them
-     * as they are.
+     * The form fields and image parts cannot be written into saved state, so they are handed to
+     * the fragment as they are, and the fragment is retained so they come back when the activity
+     * is recreated. Both must be non-null for a later post, because createPost sends them as they
+     * are.
      */
     public static PackageDialogFragment newInstance(HashMap<String, RequestBody> map, MultipartBody.Part[] parts) {
-        Bundle args = new Bundle();
-        args.putSerializable(ARG_MAP, map);
-        args.putSerializable(ARG_PARTS, parts);
         final PackageDialogFragment dialogFragment = new PackageDialogFragment();
-        dialogFragment.setArguments(args);
+        dialogFragment.mMap = map;
+        dialogFragment.mImageParts = parts;
+        dialogFragment.setRetainInstance(true);
         return dialogFragment;
     }
 
@@ -115,6 +115,13 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
         if (window != null) window.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Kept across recreation, the dialog must not be dismissed with the old view.
+        if (getDialog() != null && getRetainInstance()) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
