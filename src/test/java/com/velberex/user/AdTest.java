@@ -285,6 +285,9 @@ public class AdTest {
         dialog.findViewById(R.id.txt_free).performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
         idleMainUntil(() -> "Ad posted successfully".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        // The form closes on My ads, so the same ad cannot be sent twice.
+        assertTrue(post.isFinishing());
+        assertEquals(MyAdsActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
         AdApi.Ad ad = mine(user).get(0);
         assertEquals("Jupiter 2020", ad.title);
         assertEquals(12, ad.subCategory);

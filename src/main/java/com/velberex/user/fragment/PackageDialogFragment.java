@@ -18,12 +18,14 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.velberex.user.MyAdsActivity;
 import com.velberex.user.R;
 import com.velberex.user.adapter.PackageAdapter;
 import com.velberex.user.api.ApiClient;
 import com.velberex.user.api.ErrorHandler;
 import com.velberex.user.api.FailureHandler;
 import com.velberex.user.api.OlxService;
+import com.velberex.user.app.MyActivity;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.app.ToastBuilder;
 import com.velberex.user.callback.PackageCallback;
@@ -136,6 +138,8 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
             // mFree starts as false, and the submit button is only shown by setSelected, so a
             // submit without a choice never happens through the normal flow.
             if (mFree) {
+                // A payment_id left by an earlier premium try must not make this post premium.
+                mMap.remove("payment_id");
                 createPost();
             } else {
                 checkPaymentStatus();
@@ -223,6 +227,10 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
                             Log.d("ERROR RESPONSE",response.raw().toString());
                             if (response.isSuccessful()) {
                                 ToastBuilder.build(mContext, "Ad posted successfully");
+                                // As after a paid post, the user goes to their ads and the form
+                                // closes, so the same ad cannot be sent twice.
+                                MyActivity.launch(mContext, MyAdsActivity.class);
+                                getActivity().finish();
                             } else {
                                 ErrorHandler.processError(mContext, response.code(), response.errorBody());
                             }
