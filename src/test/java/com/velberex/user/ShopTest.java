@@ -170,6 +170,13 @@ public class ShopTest {
 
     @Test
     public void detailsShowTheOfferAndChangeVendor() throws Exception {
+        // Until the product is in, Buy now and Add to cart are not offered.
+        synchronized (TestServers.backendLock()) {
+            ProductDetailActivity early = screen(ProductDetailActivity.class, "id", 101).get();
+            idleMainUntil(() -> false, 50);
+            assertFalse(early.findViewById(R.id.txt_buy_now).isShown());
+        }
+        TestServers.idleUntilAnswered();
         ProductDetailActivity activity = details(101);
         assertEquals("Engine Oil 10W-40 1L", text(activity, R.id.txt_name));
         assertEquals("₹ 540.00", text(activity, R.id.txt_actual_price));
