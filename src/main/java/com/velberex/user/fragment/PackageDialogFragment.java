@@ -57,8 +57,6 @@ import retrofit2.Response;
  */
 public class PackageDialogFragment extends DialogFragment implements View.OnClickListener, PackageCallback {
 
-    private static final String ARG_MAP = "map";
-    private static final String ARG_PARTS = "parts";
     /* Data members */
     private boolean mFree;
     /* Instances */
@@ -102,7 +100,6 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
         // initRecyclerView use, so it must run first.
         initObjects();
         initCallbacks();
-        processBundle();
         initRecyclerView();
 
         return mRootView;
@@ -179,21 +176,6 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
         mTextViewFree.setOnClickListener(this);
         mTextViewPremium.setOnClickListener(this);
         mButtonSubmit.setOnClickListener(this);
-    }
-
-    /**
-     * Method to process arguments passed with bundle
-     */
-    private void processBundle() {
-        final Bundle bundle = getArguments();
-
-        if (bundle != null) {
-            // Unchecked casts: whatever was stored under these keys in newInstance is taken as
-            // this type. Without arguments, mMap stays null, and createPost or checkPaymentStatus
-            // would then throw.
-            mMap = (HashMap<String, RequestBody>) bundle.getSerializable(ARG_MAP);
-            mImageParts = (MultipartBody.Part[]) bundle.getSerializable(ARG_PARTS);
-        }
     }
 
     /**
