@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -264,11 +263,7 @@ public class BookingTest {
         byte[] photo = {1, 2, 3, 4};
         shadowOf(booking.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
         shadowOf(booking.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[]{5, 6}));
-        ClipData picked = ClipData.newRawUri(null, uri);
-        picked.addItem(new ClipData.Item(second));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(booking).receiveResult(pick, Activity.RESULT_OK, result);
+        shadowOf(booking).receiveResult(pick, Activity.RESULT_OK, TestServers.pickedTogether(uri, second));
         RecyclerView pictures = booking.findViewById(R.id.pictures);
         assertEquals(2, pictures.getAdapter().getItemCount());
 

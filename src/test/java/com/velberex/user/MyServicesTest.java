@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -203,11 +202,7 @@ public class MyServicesTest {
         Uri uri = Uri.parse("content://photos/scratch.jpg"), second = Uri.parse("content://photos/tyre.jpg");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(activity.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[]{4}));
-        ClipData picked = ClipData.newRawUri(null, uri);
-        picked.addItem(new ClipData.Item(second));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, TestServers.pickedTogether(uri, second));
 
         RecyclerView list = activity.findViewById(R.id.orders);
         idleMainUntil(() -> list.getChildCount() == 1

@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.velberex.user.api.ApiClient;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.fcm.FcmNotification;
 import com.velberex.user.model.Image;
@@ -31,9 +30,6 @@ import com.velberex.user.server.User;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -177,9 +173,8 @@ public class PushNotificationTest {
         idleMainUntil(() -> false, 50);
 
         // The scroll asks for the second page; its reply is in before the pull to refresh is handled.
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         list.smoothScrollBy(0, 1);
-        for (int waited = 0; calls.runningCallsCount() > 0 && waited < 5000; waited += 10) Thread.sleep(10);
+        TestServers.awaitRepliesUndelivered();
         activity.onRefresh();
         TestServers.idleUntilAnswered();
         idleMainUntil(() -> false, 300);

@@ -2,6 +2,9 @@ package com.velberex.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -62,8 +65,21 @@ public final class TestServers {
      * still on its way (a screen's second first load) cannot land after the next click.
      */
     public static void idleUntilAnswered() throws InterruptedException {
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        Dispatcher calls = calls();
         idleMainUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 5000);
+    }
+
+    /**
+     * Waits, without idling the main looper, until the backend has answered every running call:
+     * their callbacks are queued there and have not run yet.
+     */
+    public static void awaitRepliesUndelivered() throws InterruptedException {
+        for (int waited = 0; calls().runningCallsCount() > 0 && waited < 5000; waited += 10) Thread.sleep(10);
+    }
+
+    /** The dispatcher of the app's backend client. */
+    private static Dispatcher calls() {
+        return ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
     }
 
     /**
@@ -91,10 +107,10 @@ public final class TestServers {
      * asks for is still on its way: the backend is held meanwhile, and answers that page first.
      */
     public static void refreshWhileTheNextPageIsOnItsWay(SwipeRefreshLayout.OnRefreshListener page, RecyclerView list) throws Exception {
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        Dispatcher calls = calls();
         idleUntilAnswered();
         page.onRefresh();
-        for (int waited = 0; calls.runningCallsCount() > 0 && waited < 5000; waited += 10) Thread.sleep(10);
+        awaitRepliesUndelivered();
         synchronized (backendLock()) {
             idleMainUntil(() -> {
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -112,5 +128,14 @@ public final class TestServers {
         Field routes = Backend.class.getDeclaredField("mRoutes");
         routes.setAccessible(true);
         return routes.get(backend());
+    }
+
+    /** What the gallery hands back when these pictures are picked together. */
+    public static Intent pickedTogether(Uri... uris) {
+        ClipData picked = ClipData.newRawUri(null, uris[0]);
+        for (int i = 1; i < uris.length; i++) picked.addItem(new ClipData.Item(uris[i]));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        return result;
     }
 }
