@@ -198,8 +198,9 @@ public class CartActivity extends AppCompatActivity implements CartCallback, Swi
     @Override
     public void onRefresh() {
         // Fetching now would replace the local quantities with the server's copy, so the save
-        // prompt comes first.
+        // prompt comes first, and the swipe's spinner stops.
         if(mShouldUpdate) {
+            mRefreshLayout.setRefreshing(false);
             promptUpdateCartDialog();
         } else {
             getCart();
@@ -275,7 +276,7 @@ public class CartActivity extends AppCompatActivity implements CartCallback, Swi
                 mRefreshLayout.setRefreshing(false);
                 List<Cart> cartList = response.body();
                 // Only a successful reply with a body replaces the list; any other reply leaves
-                // the current contents and views as they were.
+                // the current contents and views as they were and says why.
                 if(response.isSuccessful() && cartList != null) {
                     displayProducts();
                     mLayoutMyCart.setVisibility(View.VISIBLE);
@@ -287,6 +288,8 @@ public class CartActivity extends AppCompatActivity implements CartCallback, Swi
                     mPreference.setCartCount(mCartList.size());
                     // Also switches to the empty view when the server returns no entries.
                     updateCartTotal();
+                } else {
+                    ErrorHandler.processError(mContext, response.code(), response.errorBody());
                 }
             }
 

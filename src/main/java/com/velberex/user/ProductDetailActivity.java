@@ -517,7 +517,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     /**
      * Loads one detail record by id with the user's token. On success it copies the fields into
      * the views and refills the shared lists; an unsuccessful response or a null body leaves the
-     * screen unchanged, and the refresh spinner keeps showing.
+     * screen unchanged, stops the refresh spinner and says why.
      */
     private void getProductDetail(int id)
     {
@@ -608,8 +608,8 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                     mThumbnailAdapter.notifyDataSetChanged();
                     // Runs after the thumbnail adapter is notified, so the first image is marked
                     // selected and loaded into the large view; it also resets
-                    // mLastSelectedPosition to 0.
-                    onThumbnailClick(0);
+                    // mLastSelectedPosition to 0. A product with no images has none to show.
+                    if (!mImageList.isEmpty()) onThumbnailClick(0);
                     mInCart = productDetail.isInCart();
 
                     // setReviewList must run before setRatingsAndReviews, because the review count
@@ -624,6 +624,11 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
 
 
+                }
+                else
+                {
+                    mRefreshLayout.setRefreshing(false);
+                    ErrorHandler.processError(mContext, response.code(), response.errorBody());
                 }
             }
 
@@ -754,10 +759,10 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             public void onResponse(@NonNull Call<List<ProductVendor>> call, @NonNull Response<List<ProductVendor>> response)
             {
                 List<ProductVendor> vendorList = response.body();
+                displayProgressChangeVendor(false);
 
                 if (response.isSuccessful() && vendorList != null)
                 {
-                    displayProgressChangeVendor(false);
                     mProductVendorList.clear();
                     mProductVendorList.addAll(vendorList);
                     if (!mProductVendorList.isEmpty())
@@ -934,7 +939,8 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * Shows either the add-to-cart row or the go-to-cart button, never both.
+     * Shows either the add-to-cart row or the go-to-cart button, never both; an out-of-stock
+     * product shows no add-to-cart row.
      */
     private void invalidateAddButton()
     {
@@ -946,7 +952,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
         else
         {
-            mLayoutAddCart.setVisibility(View.VISIBLE);
+            mLayoutAddCart.setVisibility(stock_count.contentEquals("0") ? View.GONE : View.VISIBLE);
             mLayoutGoCart.setVisibility(View.GONE);
         }
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,15 @@ public class CartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCartRefusedForAnEndedTokenSignsOut() throws Exception {
+        new MyPreference(RuntimeEnvironment.getApplication()).setToken("ended");
+        CartActivity activity = Robolectric.buildActivity(CartActivity.class).setup().get();
+        idleMainUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Checkout from the cart: addresses, cash/card/online payment with reward points, Razorpay's result. */
@@ -131,6 +132,26 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theWalletTickedBeforeARotationStillCountsAfterIt() throws Exception {
+        cart(101, 1);
+        address("1 Mount Road");
+        mBackend.area(RewardApi.class).points.put(mUser.id, 40);
+        ActivityController<CheckoutActivity> screen = Robolectric.buildActivity(CheckoutActivity.class,
+                new Intent().putExtra("amount", 540f)).setup();
+        idleMainUntil(() -> screen.get().findViewById(R.id.address).getVisibility() == View.VISIBLE, 5000);
+        screen.get().findViewById(R.id.radio_pay_online).performClick();
+        screen.get().findViewById(R.id.payment).performClick();
+        for (int turn = 0; turn < 2; turn++) {
+            idleMainUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("reward") != null, 2000);
+            View dialog = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("reward")).getDialog().getWindow().getDecorView();
+            idleMainUntil(() -> dialog.findViewById(R.id.reward).getVisibility() == View.VISIBLE, 5000);
+            if (turn == 0) dialog.findViewById(R.id.chk_wallet).performClick();
+            assertEquals("Pay ₹ 500.00", ((TextView) dialog.findViewById(R.id.txt_amount)).getText().toString());
+            if (turn == 0) screen.recreate();
+        }
+    }
+
+    @Test
     public void failedOrCancelledPaymentPlacesNoOrder() throws Exception {
         Map<Integer, Integer> cart = cart(101, 2);
         address("1 Mount Road");
@@ -209,7 +230,14 @@ public class CheckoutTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please Select the Valid City", ShadowToast.getTextOfLatestToast());
 
-        ((Spinner) dialog.findViewById(R.id.spinner_city)).setSelection(2);
+        Spinner city = dialog.findViewById(R.id.spinner_city);
+        // A city picked and then taken back counts as none.
+        city.setSelection(1);
+        city.setSelection(0);
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_submit).getVisibility());
+
+        city.setSelection(2);
         idleMainUntil(() -> ((Spinner) dialog.findViewById(R.id.spinner_state)).getSelectedItemPosition() == 2, 2000);
         assertEquals("India", ((Spinner) dialog.findViewById(R.id.spinner_country)).getSelectedItem());
         dialog.findViewById(R.id.btn_submit).performClick();

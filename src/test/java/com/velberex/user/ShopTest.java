@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 
 import berlin.volders.badger.CountBadge;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.velberex.user.adapter.MyPagerAdapter;
 import com.velberex.user.app.MyPreference;
 import com.velberex.user.fragment.ProductFragment;
@@ -319,6 +322,25 @@ public class ShopTest {
         screen.resume();
         idleMainUntil(() -> !text(activity, R.id.pro_id).isEmpty(), 5000);
         assertEquals(shown, text(activity, R.id.pro_id));
+    }
+
+    @Test
+    public void aProductWithoutPicturesShowsAndOneGoneSaysSo() throws Exception {
+        JsonObject offer = mBackend.core.vendorProducts.get(801);
+        JsonArray images = offer.getAsJsonArray("images");
+        offer.add("images", new JsonArray());
+        try {
+            ProductDetailActivity activity = details(801);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.thumbnails)).getAdapter().getItemCount());
+            assertTrue(activity.findViewById(R.id.txt_add_cart).isShown());
+        } finally {
+            offer.add("images", images);
+        }
+
+        ProductDetailActivity gone = screen(ProductDetailActivity.class, "id", 9999).get();
+        idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(gone.getString(R.string.error_unexpected), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) gone.findViewById(R.id.refresh)).isRefreshing());
     }
 
     @Test

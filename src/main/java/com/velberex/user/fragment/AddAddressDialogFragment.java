@@ -335,8 +335,8 @@ public class AddAddressDialogFragment extends DialogFragment
         ((TextView) city.getSelectedView()).setTextSize(13);
         ((TextView) state.getSelectedView()).setTextSize(13);
         ((TextView) countrty.getSelectedView()).setTextSize(13);
-        // Cities other than these two leave state, country and all three saved values as they
-        // were, so a placeholder city keeps the form invalid.
+        // Any other city, the placeholder among them, puts state and country back to their
+        // placeholders, so a city picked earlier is not kept and the form stays invalid.
         if (city_select.contains("Chennai")) {
             // The indexes assume a fixed item order in the state and country spinners, where index
             // 0 is the placeholder.
@@ -349,6 +349,12 @@ public class AddAddressDialogFragment extends DialogFragment
             state.setSelection(2);
             countrty.setSelection(1);
             city_spin = String.valueOf(city.getSelectedItem());
+            state_spin = String.valueOf(state.getSelectedItem());
+            count_spin = String.valueOf(countrty.getSelectedItem());
+        } else {
+            state.setSelection(0);
+            countrty.setSelection(0);
+            city_spin = city_select;
             state_spin = String.valueOf(state.getSelectedItem());
             count_spin = String.valueOf(countrty.getSelectedItem());
         }

@@ -75,11 +75,10 @@ public class CancelledFragment extends Fragment implements OrderCallback, Runnab
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_order, container, false);
         initObjects();
-        // Runs before processBundle, so mType is still its default 0 here and the type-1 text is
-        // never chosen at this point.
+        // processBundle runs first, so initEmpty reads the type passed to newInstance.
+        processBundle();
         initEmpty();
         initCallbacks();
-        processBundle();
         initRecyclerView();
         initRefresh();
         return mRootView;
@@ -157,7 +156,7 @@ public class CancelledFragment extends Fragment implements OrderCallback, Runnab
 
                 Order order = response.body();
                 // Read before the isAdded check. A successful response with no cancelled list
-                // gives null here, and the addAll below would then throw.
+                // gives null here, which leaves the list empty.
                 List<Cancelled> cancelled = order != null ? order.getCancelled() : null;
                 if (isAdded()) {
                     mRefreshLayout.setRefreshing(false);
@@ -166,7 +165,7 @@ public class CancelledFragment extends Fragment implements OrderCallback, Runnab
                         // out empty, the check below switches to the empty view.
                         displayOrders();
                         mOrderList.clear();
-                        mOrderList.addAll(cancelled);
+                        if (cancelled != null) mOrderList.addAll(cancelled);
                         mOrderAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("Entering", "GETORDERS ELSE");

@@ -84,11 +84,10 @@ public class DeliveredFragment extends Fragment implements OrderCallback, Runnab
         mRootView = inflater.inflate(R.layout.fragment_order, container, false);
 
         initObjects();
-        // This runs before processBundle, so mType is still 0 here and the general empty message
-        // is always chosen at this point.
+        // processBundle runs first, so initEmpty reads the type passed to newInstance.
+        processBundle();
         initEmpty();
         initCallbacks();
-        processBundle();
         initRecyclerView();
         initRefresh();
 
@@ -181,7 +180,7 @@ public class DeliveredFragment extends Fragment implements OrderCallback, Runnab
                         // switches to the empty layout just after.
                         displayOrders();
                         mOrderList.clear();
-                        mOrderList.addAll(deliveredlist);
+                        if (deliveredlist != null) mOrderList.addAll(deliveredlist);
                         mOrderAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("Entering","GETORDERS ELSE");

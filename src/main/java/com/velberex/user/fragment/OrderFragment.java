@@ -169,13 +169,13 @@ public class OrderFragment extends Fragment implements OrderCallback ,Runnable,S
                         if (isAdded()) {
                             mRefreshLayout.setRefreshing(false);
                             if (response.isSuccessful() && order != null) {
-                                // getPending may return null, in which case addAll throws; the
-                                // list is only replaced after the views are switched to the order
-                                // list.
+                                // getPending is null when its key is missing, which leaves the
+                                // list empty; the list is only replaced after the views are
+                                // switched to the order list.
                                 List<Pending> orders = order.getPending();
                                 displayOrders();
                                 mOrderList.clear();
-                                mOrderList.addAll(orders);
+                                if (orders != null) mOrderList.addAll(orders);
                                 mOrderAdapter.notifyDataSetChanged();
                             }
                                   else {
@@ -283,10 +283,10 @@ public class OrderFragment extends Fragment implements OrderCallback ,Runnable,S
 
                                     }
                                 }
-                                // A failed cancel leaves no message and no change to the list.
+                                // A failed cancel leaves the list as it was and says why.
                                 @Override
                                 public void onFailure(@NonNull Call<Cancelorder> call, @NonNull Throwable throwable) {
-
+                                    FailureHandler.processFailure(mContext, throwable);
                                 }
                             });
                         }

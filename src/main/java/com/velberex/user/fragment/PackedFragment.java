@@ -170,9 +170,8 @@ public class PackedFragment extends Fragment implements OrderCallback, Runnable,
 
                         Log.d("Entering", "GETORDERS METHOD SUCESS");
                         Order order = response.body();
-                        // The packed list is read before the isAdded check. Only a null order is
-                        // guarded: a null getPacked with a successful response would make addAll
-                        // throw.
+                        // The packed list is read before the isAdded check. It is null when the
+                        // order or its key is missing, which leaves the list empty.
                         List<Packed> packed = order != null ? order.getPacked() : null;
                         if (isAdded()) {
                             mRefreshLayout.setRefreshing(false);
@@ -184,7 +183,7 @@ public class PackedFragment extends Fragment implements OrderCallback, Runnable,
                                 displayOrders();
 
                                 mOrderList.clear();
-                                mOrderList.addAll(packed);
+                                if (packed != null) mOrderList.addAll(packed);
                                 mOrderAdapter.notifyDataSetChanged();
                             } else {
                                 Log.d("Entering", "GETORDERS ELSE");

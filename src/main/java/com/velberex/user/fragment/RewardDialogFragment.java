@@ -199,9 +199,9 @@ public class RewardDialogFragment extends DialogFragment implements View.OnClick
                     mTextViewEarnings.setText(earnings);
 
                     mPoints = reward.getPoints();
-                    // The first render always shows the box unticked. This matches the checkbox
-                    // default unless it was already toggled while loading.
-                    updateData(false);
+                    // The amount follows the box as it stands, which a recreated dialog restores
+                    // ticked before the points arrive.
+                    updateData(mCheckBoxWallet.isChecked());
                 } else {
                     ErrorHandler.processError(mContext, response.code(), response.errorBody());
                     dismiss();

@@ -71,13 +71,12 @@ public class ShippedFragment extends Fragment implements OrderCallback, Runnable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The init steps run in this order because initObjects creates the views and adapter every
-        // later step uses; initEmpty runs before processBundle, so it always reads mType as 0 and
-        // picks the error_orders text.
+        // later step uses; processBundle runs before initEmpty, so the empty text follows the type.
         mRootView = inflater.inflate(R.layout.fragment_order, container, false);
         initObjects();
+        processBundle();
         initEmpty();
         initCallbacks();
-        processBundle();
         initRecyclerView();
         initRefresh();
         return mRootView;
@@ -167,7 +166,7 @@ public class ShippedFragment extends Fragment implements OrderCallback, Runnable
                         // in place rather than reassigned.
                         displayOrders();
                         mOrderList.clear();
-                        mOrderList.addAll(orderList);
+                        if (orderList != null) mOrderList.addAll(orderList);
                         mOrderAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("Entering","GETORDERS ELSE");

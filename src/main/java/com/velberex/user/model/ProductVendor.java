@@ -80,8 +80,7 @@ public class ProductVendor implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hashCode rather than 0 or a flag constant.
-        return hashCode();
+        return 0;
     }
 
     @Override
