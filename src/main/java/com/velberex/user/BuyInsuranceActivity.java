@@ -154,7 +154,7 @@ public class BuyInsuranceActivity extends AppCompatActivity implements View.OnCl
         // Checks run in order and stop at the first failure, so an empty vehicle number hides any
         // year error until it is filled in.
         if(vehicleNumber.isEmpty()) {
-            mLayoutVehicleNumber.setError(String.format(Locale.getDefault(), getString(R.string.error_invalid),
+            mLayoutVehicleNumber.setError(String.format(Locale.getDefault(), getString(R.string.error_empty),
                     mLayoutVehicleNumber.getHint()));
         } else if(year.isEmpty()) {
             mLayoutManufactureYear.setError(String.format(Locale.getDefault(), getString(R.string.error_empty),

@@ -68,6 +68,7 @@ public class CompletedServiceActivity extends AppCompatActivity implements Categ
     private Toolbar mToolbar;
     private SwipeRefreshLayout mRefreshLayout;
     private MyPreference mPreference;
+    private Call<List<ServiceOrder>> mCall;
     /**
      * Index into mCategoryList, not a category id. It starts at 0 to match the "Emergency" entry,
      * which is created already selected.
@@ -283,8 +284,10 @@ public class CompletedServiceActivity extends AppCompatActivity implements Categ
         // The request uses the category's id, not its list index, together with the fixed value 2
         // sent to getOrders.
         int categoryId = mCategoryList.get(mLastSelectedCategory).getId();
-        service.getOrders(mPreference.getUserToken(), categoryId, 2)
-                .enqueue(new Callback<List<ServiceOrder>>() {
+        // A call still on its way is for a category no longer chosen, so it is cancelled.
+        if (mCall != null) mCall.cancel();
+        mCall = service.getOrders(mPreference.getUserToken(), categoryId, 2);
+        mCall.enqueue(new Callback<List<ServiceOrder>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<ServiceOrder>> call, @NonNull Response<List<ServiceOrder>> response) {
                         mRefreshLayout.setRefreshing(false);
@@ -302,6 +305,7 @@ public class CompletedServiceActivity extends AppCompatActivity implements Categ
 
                     @Override
                     public void onFailure(@NonNull Call<List<ServiceOrder>> call, @NonNull Throwable t) {
+                        if (call.isCanceled()) return;
                         mRefreshLayout.setRefreshing(false);
                         // A network failure hides the list behind the oops layout but keeps
                         // mOrderList, so a later success shows fresh data.

@@ -114,6 +114,7 @@ public class OngoingServiceActivity extends AppCompatActivity implements
     private OngoingServiceAdapter mOrderAdapter;
 
     private MyPreference mPreference;
+    private Call<List<ServiceOrder>> mCall;
 
     private FrameLayout mLayoutLoading;
     private FrameLayout mLayoutOops;
@@ -125,7 +126,8 @@ public class OngoingServiceActivity extends AppCompatActivity implements
 
     /**
      * Id of the order picked for a photo upload; set before the picker opens and read later in
-     * uploadPhotos, after any permission prompt and the activity result.
+     * uploadPhotos, after any permission prompt and the activity result. It is kept in the saved
+     * state, as the activity may be recreated while the camera is open.
      */
     private int mUploadServiceId;
     private static final int REQUEST_STORAGE_PERMISSION = 4;
@@ -140,6 +142,7 @@ public class OngoingServiceActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ongoing_service);
+        if (savedInstanceState != null) mUploadServiceId = savedInstanceState.getInt("upload_service_id");
 
         // initObjects must run first because every later step uses the views, lists and adapters
         // it creates; processBundle runs last so a notification can override the restored
@@ -154,6 +157,12 @@ public class OngoingServiceActivity extends AppCompatActivity implements
         setCategories();
 
         processBundle(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("upload_service_id", mUploadServiceId);
     }
 
     @Override
@@ -455,9 +464,11 @@ public class OngoingServiceActivity extends AppCompatActivity implements
         // Sends the category's id, not its list index.
         int selectedType = mCategoryList.get(mLastSelectedCategory).getId();
 
-        Call<List<ServiceOrder>> serviceOrderCall = ApiClient.getClient().create(BookingService.class)
+        // A call still on its way is for a category no longer chosen, so it is cancelled.
+        if (mCall != null) mCall.cancel();
+        mCall = ApiClient.getClient().create(BookingService.class)
                 .getOrders(token, selectedType, 1);
-        serviceOrderCall.enqueue(new Callback<List<ServiceOrder>>() {
+        mCall.enqueue(new Callback<List<ServiceOrder>>() {
             @Override
             public void onResponse(@NonNull Call<List<ServiceOrder>> call,
                                    @NonNull Response<List<ServiceOrder>> response) {
@@ -486,6 +497,7 @@ public class OngoingServiceActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(@NonNull Call<List<ServiceOrder>> call, @NonNull Throwable t) {
+                if (call.isCanceled()) return;
                 mRefreshLayout.setRefreshing(false);
 
                 // On network failure the oops view hides the list but keeps its contents for the
@@ -647,14 +659,17 @@ public class OngoingServiceActivity extends AppCompatActivity implements
             @Override
             public void onResponse(@NonNull Call<Data> call, @NonNull Response<Data> response) {
                 // The overlay is hidden in both branches; success shows the server message and
-                // refetches the orders.
+                // refetches the orders, an error clears the row spinner.
                 setLoading(false);
                 Data data = response.body();
 
                 if (response.isSuccessful() && data != null) {
                     ToastBuilder.build(mContext, data.getData());
                     run();
-                } else ErrorHandler.processError(mContext, response.code(), response.errorBody());
+                } else {
+                    disableProgress();
+                    ErrorHandler.processError(mContext, response.code(), response.errorBody());
+                }
             }
 
             @Override

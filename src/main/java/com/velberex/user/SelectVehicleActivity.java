@@ -147,9 +147,9 @@ public class SelectVehicleActivity extends AppCompatActivity
     @Override
     public void onClick(View v) {
         if (v == mButtonAdd) {
-            // Types not cached yet: show the spinner and fetch them; passing null tells
-            // getVehicleTypes to open the add dialog once they arrive.
-            if (mVehicleTypeList.isEmpty()) {
+            // Types not cached yet, or too few for the dialog: show the spinner and fetch them;
+            // passing null tells getVehicleTypes to open the add dialog once they arrive.
+            if (mVehicleTypeList.size() < 2) {
                 displayProgress(true);
                 getVehicleTypes(null);
             } else {
@@ -356,7 +356,7 @@ public class SelectVehicleActivity extends AppCompatActivity
                 if (which == 0) {
                     // Same lazy type fetch as the add button, but passing the vehicle so the edit
                     // dialog opens afterwards.
-                    if (mVehicleTypeList.isEmpty()) {
+                    if (mVehicleTypeList.size() < 2) {
                         displayProgress(true);
                         getVehicleTypes(myVehicle);
                     } else {

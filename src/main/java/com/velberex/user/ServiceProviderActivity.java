@@ -176,12 +176,12 @@ public class ServiceProviderActivity extends AppCompatActivity
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION: {
                 // An empty grantResults means the request was cancelled; a denial leaves the
-                // screen idle, with nothing loaded and no new prompt.
+                // screen idle, with nothing loaded, no new prompt and the spinner stopped.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This re-runs the settings check rather than loading directly, so GPS is
                     // confirmed before the fetch.
                     displayLocationSettingsRequest();
-                }
+                } else mRefreshLayout.setRefreshing(false);
                 break;
             }
 
@@ -370,8 +370,11 @@ public class ServiceProviderActivity extends AppCompatActivity
                             }
 
                             // With no fix and nothing saved yet (first run), there is no point
-                            // to look up until the user picks a place.
-                            if (mPreference.getLat() == null) return;
+                            // to look up until the user picks a place, and the spinner stops.
+                            if (mPreference.getLat() == null) {
+                                mRefreshLayout.setRefreshing(false);
+                                return;
+                            }
                             double lat = Double.parseDouble(mPreference.getLat());
                             double lng = Double.parseDouble(mPreference.getLng());
 
@@ -446,7 +449,7 @@ public class ServiceProviderActivity extends AppCompatActivity
 
     /**
      * Reverse-geocodes the point into the location label. If the results are empty or the JSON is
-     * malformed, the progress bar stays visible and the label stays hidden.
+     * malformed, the label says the service is not available there, as after an error.
      */
     private void setAddressAsync(double lat, double lng) {
         displayProgressLocation(true);
@@ -456,11 +459,12 @@ public class ServiceProviderActivity extends AppCompatActivity
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        displayProgressLocation(false);
+                        mTextViewLocation.setText(getString(R.string.error_service_availability));
                         try {
                             JSONArray array = response.getJSONArray("results");
                             if (array.length() > 0) {
                                 JSONObject reader = array.getJSONObject(0);
-                                displayProgressLocation(false);
                                 mTextViewLocation.setText(reader.getString("formatted_address"));
                             }
                         } catch (JSONException exception) {

@@ -130,7 +130,7 @@ public class VehicleActivity extends AppCompatActivity implements VehicleCallbac
     @Override
     public void onClick(View view) {
         if (view == mButtonAdd) {
-            if (mVehicleTypeList.isEmpty()) {
+            if (mVehicleTypeList.size() < 2) {
                 displayProgress(true);
                 getVehicleTypes(null);
             } else {
@@ -264,8 +264,9 @@ public class VehicleActivity extends AppCompatActivity implements VehicleCallbac
 
                     @Override
                     public void onFailure(@NonNull Call<List<MyVehicle>> call, @NonNull Throwable t) {
-                        // On a network failure the error layout replaces the list and the add
-                        // button is hidden.
+                        // On a network failure the spinner stops, the error layout replaces the
+                        // list and the add button is hidden.
+                        mRefreshLayout.setRefreshing(false);
                         displayOops();
 
                         FailureHandler.processFailure(mContext, t);
@@ -358,7 +359,7 @@ public class VehicleActivity extends AppCompatActivity implements VehicleCallbac
                 // The option index picks the action: 0 is Edit and 1 is Delete, matching the order
                 // of the options array.
                 if (which == 0) {
-                    if (mVehicleTypeList.isEmpty()) {
+                    if (mVehicleTypeList.size() < 2) {
                         displayProgress(true);
                         getVehicleTypes(myVehicle);
                     } else {

@@ -3,6 +3,7 @@ package com.velberex.user;
 import static com.velberex.user.TestServers.idleMainUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -211,6 +213,7 @@ public class BookingTest {
         ServiceProviderActivity activity = Robolectric.buildActivity(ServiceProviderActivity.class, punctureRepair()).setup().get();
         idleMainUntil(() -> false, 300);
         assertEquals(0, text(activity, R.id.txt_location).length());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh)).isRefreshing());
 
         activity.findViewById(R.id.img_search).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

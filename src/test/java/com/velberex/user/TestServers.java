@@ -78,7 +78,7 @@ public final class TestServers {
     }
 
     /** The dispatcher of the app's backend client. */
-    private static Dispatcher calls() {
+    static Dispatcher calls() {
         return ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -157,6 +158,19 @@ public class VehicleTest {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleMainUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE, 5000);
         assertTrue(mApi.vehicles.get(mUser.id).isEmpty());
+    }
+
+    @Test
+    public void aListCutOffOnItsWayStopsTheSpinner() throws Exception {
+        VehicleActivity activity;
+        synchronized (TestServers.backendLock()) {
+            activity = Robolectric.buildActivity(VehicleActivity.class).setup().get();
+            idleMainUntil(() -> TestServers.calls().runningCallsCount() > 0, 2000);
+            TestServers.calls().cancelAll();
+        }
+        View oops = activity.findViewById(R.id.oops);
+        idleMainUntil(() -> oops.getVisibility() == View.VISIBLE, 5000);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh)).isRefreshing());
     }
 
     /** MainActivity with its dashboard loaded: the service tiles and the other services. */

@@ -401,10 +401,9 @@ public class AddVehicleDialogFragment extends DialogFragment implements View.OnC
         // The position is -1 when the brand list is empty. In that case the models stay cleared.
         if (selectedPosition >= 0 && selectedPosition < mBrandList.size()) {
             mModelList.addAll(mBrandList.get(selectedPosition).getModelList());
-            // The notify is skipped when the list has only been cleared, so the adapter may still
-            // show the old models until the next refresh.
-            mModelArrayAdapter.notifyDataSetChanged();
         }
+        // Notified also when the list has only been cleared, so no old model stays shown.
+        mModelArrayAdapter.notifyDataSetChanged();
     }
 
     private void displayProgress(boolean display) {

@@ -243,9 +243,9 @@ public class EditVehicleDialogFragment extends DialogFragment implements View.On
                         break;
                     }
                 }
-                // The model list is filled by updateModels through the brand spinner's selection
-                // listener, so it may still be empty at this point and leave the model spinner
-                // unselected.
+                // The brand spinner's selection listener fills the models only later, so they
+                // are filled here for the stored model to be found.
+                updateModels();
                 for (int i = 0; i < mModelList.size(); i++) {
                     if (mModelList.get(i).getId() == myVehicle.getModel().getId()) {
                         mSpinnerModels.setSelection(i);

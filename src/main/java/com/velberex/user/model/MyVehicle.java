@@ -74,8 +74,7 @@ public class MyVehicle implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns hashCode() where Android expects 0 or content-descriptor flags.
-        return hashCode();
+        return 0;
     }
 
     /**
