@@ -150,11 +150,11 @@ public class AdActivity extends AppCompatActivity implements TabLayout.OnTabSele
                     public void onResponse(@NonNull Call<List<AdSubcategory>> call, @NonNull Response<List<AdSubcategory>> response) {
                         Log.d("ADACTIVITYCATEGORYLIST", response.raw().toString());
                         List<AdSubcategory> adSubcategoryList = response.body();
+                        mProgressBar.setVisibility(View.GONE);
                         // An empty but successful list still shows the tab strip with no tabs and
                         // an empty pager.
                         if (response.isSuccessful() && adSubcategoryList != null) {
                             mTabLayout.setVisibility(View.VISIBLE);
-                            mProgressBar.setVisibility(View.GONE);
                             for (AdSubcategory adSubcategory : adSubcategoryList) {
                                 mTabLayout.addTab(mTabLayout.newTab().setText(adSubcategory.getName()));
                                 mFragmentList.add(AdFragment.newInstance(adSubcategory.getId()));
@@ -170,6 +170,7 @@ public class AdActivity extends AppCompatActivity implements TabLayout.OnTabSele
 
                     @Override
                     public void onFailure(@NonNull Call<List<AdSubcategory>> call, @NonNull Throwable t) {
+                        mProgressBar.setVisibility(View.GONE);
                         FailureHandler.processFailure(mContext, t);
                     }
                 });

@@ -388,9 +388,9 @@ public class AdPostActivity extends AppCompatActivity implements View.OnClickLis
             MultipartBody.Part[] multipartBodyParts = new MultipartBody.Part[pictureLength];
             for (int i = 0; i < pictureLength; i++) {
                 File file = new File(mPictureList.get(i));
-                // Each picture is sent with the generic "image" media type. The server gets the
+                // Each picture is sent with the generic "image/*" media type. The server gets the
                 // actual format from the file name.
-                RequestBody requestBody = RequestBody.create(MediaType.parse("image"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
                 // Every picture uses the same form field name "images", so the server receives
                 // them as one repeated field.
                 multipartBodyParts[i] = MultipartBody.Part.createFormData("images", file.getName(), requestBody);

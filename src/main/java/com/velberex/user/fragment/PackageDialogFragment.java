@@ -223,7 +223,7 @@ public class PackageDialogFragment extends DialogFragment implements View.OnClic
                     public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                         if (isAdded()) {
 
-                            Log.d("ERROR RESPONSE----->",t.getMessage());
+                            Log.d("ERROR RESPONSE----->",String.valueOf(t.getMessage()));
                             mLayoutLoading.setVisibility(View.GONE);
                             FailureHandler.processFailure(mContext, t);
                         }

@@ -91,8 +91,9 @@ public class Chat {
 
     @Override
     public boolean equals(Object obj) {
-        // A chat with a null id is never equal to anything, not even itself; otherwise two chats
-        // match only when both ids are non-null and equal.
+        // A chat with a null id is equal only to itself; otherwise two chats match only when both
+        // ids are non-null and equal.
+        if (obj == this) return true;
         if (mId != null) {
             // Casts without a type check, so a non-Chat argument throws ClassCastException.
             Chat chat = (Chat) obj;
