@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -218,8 +219,13 @@ public class AccountTest {
         click(forgot, R.id.btn_submit);
         assertEquals("Phone Number cannot be empty", error(forgot, R.id.phone).toString());
 
+        // Asked for READ_SMS and refused, the dialog sends the code all the same.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_SMS);
         type(forgot, R.id.input_phone, user.username);
         click(forgot, R.id.btn_submit);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction());
+        welcome.onRequestPermissionsResult(shadowOf(welcome).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
         DialogFragment setPass = dialog(welcome, "set-pass");
         assertEquals("OTP Code sent to " + user.username, ShadowToast.getTextOfLatestToast());
         type(setPass, R.id.input_otp, mBackend.lastOtp(user.username));
@@ -259,6 +265,20 @@ public class AccountTest {
         Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Intent splash = next(profile);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
+        assertNull(mPreference.getToken());
+    }
+
+    @Test
+    public void signOutWithATokenEndedElsewhereSignsOutAtTheSplash() throws Exception {
+        String token = mBackend.core.issueToken(newUser(true));
+        mPreference.setToken(token);
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServers.idleUntilAnswered();
+        mBackend.core.tokens.remove(token);
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        click(dialog(main, "logout"), R.id.btn_logout);
+        assertEquals(SplashActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
         assertNull(mPreference.getToken());
     }

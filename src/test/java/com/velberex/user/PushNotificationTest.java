@@ -89,6 +89,17 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void twoMessagesOfOneKindOpenTheirOwnBookings() {
+        newUser(mBackend);
+        push(5, 91, 2);
+        push(5, 92, 2);
+        for (int booking : new int[]{91, 92}) {
+            Intent open = shadowOf(shadowOf(mManager).getNotification(booking).contentIntent).getSavedIntent();
+            assertEquals(booking, ((NotificationMessage) open.getParcelableExtra("notification")).getBookingId());
+        }
+    }
+
+    @Test
     public void aMessageWhileSignedOutPostsNothing() {
         Listener listener = new Listener();
         EventBus.getDefault().register(listener);

@@ -28,6 +28,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,10 +88,8 @@ public class FcmNotification extends FirebaseMessagingService {
         RemoteViews contentBigView = new RemoteViews(getPackageName(), R.layout.notification_otp_large);
         // The profile image is downloaded on this thread; if that fails it is logged and the large
         // view has no picture.
-        try {
-            Bitmap profileBitmap = BitmapFactory.decodeStream(
-                    new URL(notification.getImage()).openStream()
-            );
+        try (InputStream stream = new URL(notification.getImage()).openStream()) {
+            Bitmap profileBitmap = BitmapFactory.decodeStream(stream);
             contentBigView.setImageViewBitmap(R.id.img_profile, profileBitmap);
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -102,10 +101,11 @@ public class FcmNotification extends FirebaseMessagingService {
         Intent intent = new Intent(this, OngoingServiceActivity.class);
         intent.putExtra("notification", notification);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // The request code is the message id, and the one-shot flag means the intent can fire
-        // once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                notification.getId(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code is the booking id, as is the notification's, so each booking keeps its
+        // own intent and a later message for it updates the extras; the one-shot flag means the
+        // intent can fire once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification.getBookingId(),
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFY_ID);
@@ -157,8 +157,8 @@ public class FcmNotification extends FirebaseMessagingService {
         } else {
             intent = new Intent(this, MainActivity.class);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                notification.getId(), intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification.getBookingId(),
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFY_ID);
@@ -176,10 +176,8 @@ public class FcmNotification extends FirebaseMessagingService {
         // Only id 8 tries an image; if the download or decode fails, it falls back to big text.
         if (notification.getId() == 8) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(
-                        new URL(notification.getImage()).openStream()
-                );
+            try (InputStream stream = new URL(notification.getImage()).openStream()) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }

@@ -61,6 +61,8 @@ public class ForgotPassDialogFragment extends DialogFragment implements View.OnC
     private AuthCallback mCallback;
 
     private MyPreference mPreference;
+    /** Set once the user has answered the READ_SMS request, whether or not it was granted. */
+    private boolean mReadSmsAnswered;
 
     @Nullable
     @Override
@@ -100,9 +102,10 @@ public class ForgotPassDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // A grant retries the submit; a denial leaves the dialog unchanged with no message.
+            // Any answer retries the submit, as the code can be typed in without READ_SMS.
             case REQUEST_READ_SMS: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0) {
+                    mReadSmsAnswered = true;
                     processForgotPass();
                 }
             }
@@ -149,9 +152,9 @@ public class ForgotPassDialogFragment extends DialogFragment implements View.OnC
     private void processForgotPass() {
         String mobile = mEditTextPhone.getText().toString().trim();
         if (validateInput(mobile)) {
-            // The code is requested only after READ_SMS is granted, so each submit without it only
-            // asks for the permission.
-            if (hasReadSmsPermission()) {
+            // The code is requested once READ_SMS is granted or the user has answered its request;
+            // before that a submit only asks for the permission.
+            if (hasReadSmsPermission() || mReadSmsAnswered) {
                 displayProgress(true);
                 // The phone is stored before the request, because resendOtp and the success toast
                 // read it from preferences.

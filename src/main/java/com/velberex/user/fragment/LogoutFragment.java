@@ -16,6 +16,7 @@ import com.velberex.user.R;
 import com.velberex.user.WelcomeActivity;
 import com.velberex.user.api.ApiClient;
 import com.velberex.user.api.AuthService;
+import com.velberex.user.api.ErrorHandler;
 import com.velberex.user.api.FailureHandler;
 import com.velberex.user.app.MyActivity;
 import com.velberex.user.app.MyPreference;
@@ -112,6 +113,10 @@ public class LogoutFragment extends SwipeAwayDialogFragment implements View.OnCl
                         MyActivity.launchClearStack(mContext, WelcomeActivity.class);
                         ToastBuilder.build(mContext, getString(R.string.alert_logged_out));
                         dismiss();
+                    } else if (isAdded()) {
+                        // An error status brings the buttons back and says why.
+                        displayProgress(false);
+                        ErrorHandler.processError(mContext, response.code(), response.errorBody());
                     }
                 }
 

@@ -43,8 +43,8 @@ import retrofit2.Converter;
 import retrofit2.Response;
 
 /**
- * Sign-up dialog: checks the form, asks for READ_SMS before sending, then hands over to the OTP
- * dialog on success or when the server answers 406.
+ * Sign-up dialog: checks the form, asks for READ_SMS before the first send, then hands over to
+ * the OTP dialog on success or when the server answers 406.
  */
 public class SignUpDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -76,6 +76,8 @@ public class SignUpDialogFragment extends DialogFragment implements View.OnClick
     private Context mContext;
     private AuthCallback mCallback;
     private MyPreference mPreference;
+    /** Set once the user has answered the READ_SMS request, whether or not it was granted. */
+    private boolean mReadSmsAnswered;
 
     @Override
     @Nullable
@@ -128,9 +130,9 @@ public class SignUpDialogFragment extends DialogFragment implements View.OnClick
         switch (requestCode) {
             case REQUEST_READ_SMS: {
                 // An empty grantResults means the request was cancelled, so sign-up is not
-                // retried. On denial nothing happens until the next submit, which asks again.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Permission granted, proceed further
+                // retried. Granted or denied, sign-up goes on: the OTP can be typed in.
+                if (grantResults.length > 0) {
+                    mReadSmsAnswered = true;
                     processSignUp();
                 }
             }
@@ -206,7 +208,7 @@ public class SignUpDialogFragment extends DialogFragment implements View.OnClick
         boolean valid = validateInput(name, phone, email, pass);
 
         if (valid) {
-            if (hasReadSmsPermission()) {
+            if (hasReadSmsPermission() || mReadSmsAnswered) {
                 displayProgress(true);
                 User user;
                 // An empty referral code is sent as null rather than "".

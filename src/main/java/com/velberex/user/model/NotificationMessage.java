@@ -145,8 +145,7 @@ public class NotificationMessage implements Parcelable {
 
     @Override
     public int describeContents() {
-        // The value returned here is this object's hashCode rather than 0 or a flag constant.
-        return hashCode();
+        return 0;
     }
 
     @Override
