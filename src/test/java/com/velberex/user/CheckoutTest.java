@@ -83,14 +83,20 @@ public class CheckoutTest {
     }
 
 
+    /** The reward dialog on the screen, once it shows the user's points. */
+    private static View rewardDialog(CheckoutActivity activity) throws InterruptedException {
+        idleMainUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("reward") != null, 2000);
+        DialogFragment reward = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("reward");
+        View dialog = reward.getDialog().getWindow().getDecorView();
+        idleMainUntil(() -> dialog.findViewById(R.id.reward).getVisibility() == View.VISIBLE, 5000);
+        return dialog;
+    }
+
     /** Chooses "Pay online", uses the points or not in the reward dialog and pays: Razorpay's sheet opens. */
     private OrderApi.RazorpayOrder payOnline(CheckoutActivity activity, boolean points, String shown) throws Exception {
         activity.findViewById(R.id.radio_pay_online).performClick();
         activity.findViewById(R.id.payment).performClick();
-        idleMainUntil(() -> false, 100);
-        DialogFragment reward = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("reward");
-        View dialog = reward.getDialog().getWindow().getDecorView();
-        idleMainUntil(() -> dialog.findViewById(R.id.reward).getVisibility() == View.VISIBLE, 5000);
+        View dialog = rewardDialog(activity);
         if (points) dialog.findViewById(R.id.chk_wallet).performClick();
         assertEquals(shown, ((TextView) dialog.findViewById(R.id.txt_amount)).getText().toString());
         dialog.findViewById(R.id.btn_pay_now).performClick();
@@ -141,14 +147,12 @@ public class CheckoutTest {
         idleMainUntil(() -> screen.get().findViewById(R.id.address).getVisibility() == View.VISIBLE, 5000);
         screen.get().findViewById(R.id.radio_pay_online).performClick();
         screen.get().findViewById(R.id.payment).performClick();
-        for (int turn = 0; turn < 2; turn++) {
-            idleMainUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("reward") != null, 2000);
-            View dialog = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("reward")).getDialog().getWindow().getDecorView();
-            idleMainUntil(() -> dialog.findViewById(R.id.reward).getVisibility() == View.VISIBLE, 5000);
-            if (turn == 0) dialog.findViewById(R.id.chk_wallet).performClick();
-            assertEquals("Pay ₹ 500.00", ((TextView) dialog.findViewById(R.id.txt_amount)).getText().toString());
-            if (turn == 0) screen.recreate();
-        }
+        View dialog = rewardDialog(screen.get());
+        dialog.findViewById(R.id.chk_wallet).performClick();
+        assertEquals("Pay ₹ 500.00", ((TextView) dialog.findViewById(R.id.txt_amount)).getText().toString());
+        screen.recreate();
+        View restored = rewardDialog(screen.get());
+        assertEquals("Pay ₹ 500.00", ((TextView) restored.findViewById(R.id.txt_amount)).getText().toString());
     }
 
     @Test
