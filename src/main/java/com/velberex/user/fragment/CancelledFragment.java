@@ -197,7 +197,7 @@ public class CancelledFragment extends Fragment implements OrderCallback, Runnab
      * Called from outside to reload the list after a cancellation. The toast shows immediately,
      * not after the reload finishes.
      */
-    public void refiew() {
+    public void refreshView() {
         Log.d("refesh Method called", "Order fragemnt");
         getOrders();
 

@@ -234,7 +234,7 @@ public class DeliveredFragment extends Fragment implements OrderCallback, Runnab
      * Reloads the orders and shows a toast straight away, before the reload has finished or been
      * confirmed.
      */
-    public void refiew(){
+    public void refreshView(){
         Log.d("refesh Method called","Order fragemnt");
         getOrders();
         Toast.makeText(mContext,"Your has been Order Cancelled",Toast.LENGTH_SHORT).show();

@@ -241,7 +241,7 @@ public class PackedFragment extends Fragment implements OrderCallback, Runnable,
      * Reloads the orders and shows a toast. mContext is only set after onCreateView, so this must
      * not be called before the view exists.
      */
-    public void refiew() {
+    public void refreshView() {
         Log.d("refesh Method called", "Order fragemnt");
         getOrders();
         Toast.makeText(mContext, "Your has been Order Cancelled", Toast.LENGTH_SHORT).show();

@@ -221,7 +221,7 @@ public class ShippedFragment extends Fragment implements OrderCallback, Runnable
     /**
      * Reloads the orders and shows the toast at once, before the reload has finished.
      */
-    public void refiew() {
+    public void refreshView() {
         Log.d("refesh Method called","Order fragemnt");
         getOrders();
         Toast.makeText(mContext,"Your has been Order Cancelled",Toast.LENGTH_SHORT).show();
