@@ -29,9 +29,9 @@ public class PackedAdapter extends RecyclerView.Adapter<OrderHolder> {
     private PackedFragment mCallback;
     private List<Packed> mOrderList;
 
-    public PackedAdapter(Context Context, String userToken, List<Packed> mOrderList,
+    public PackedAdapter(Context context, String userToken, List<Packed> mOrderList,
                          PackedFragment mCallback) {
-        this.mContext = Context;
+        this.mContext = context;
         this.userToken = userToken;
         this.mOrderList = mOrderList;
         this.mCallback = mCallback;

@@ -22,8 +22,8 @@ public class ProductVendorAdapter extends RecyclerView.Adapter<ProductVendorHold
     private ProductVendorCallback mCallback;
     private List<ProductVendor> mProductVendorList;
 
-    public ProductVendorAdapter(Context Context, List<ProductVendor> mProductVendorList, ProductVendorCallback mCallback) {
-        this.mContext = Context;
+    public ProductVendorAdapter(Context context, List<ProductVendor> mProductVendorList, ProductVendorCallback mCallback) {
+        this.mContext = context;
         this.mProductVendorList = mProductVendorList;
         this.mCallback = mCallback;
     }

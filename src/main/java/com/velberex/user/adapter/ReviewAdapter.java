@@ -20,8 +20,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewHolder> {
     private Context mContext;
     private List<Review> mReviewList;
 
-    public ReviewAdapter(Context Context, List<Review> mReviewList) {
-        this.mContext = Context;
+    public ReviewAdapter(Context context, List<Review> mReviewList) {
+        this.mContext = context;
         this.mReviewList = mReviewList;
     }
 

@@ -219,8 +219,8 @@ public class OrderFragment extends Fragment implements OrderCallback ,Runnable,S
         private List<Pending> mOrderList;
         private OrderFragment mCallback;
 
-        OrderAdapter(Context Context,String usertoken , List<Pending> orders, OrderFragment callback) {
-            mContext = Context;
+        OrderAdapter(Context context,String usertoken , List<Pending> orders, OrderFragment callback) {
+            mContext = context;
             userToken = usertoken;
             mOrderList = orders;
             mCallback = callback;
