@@ -35,9 +35,9 @@ public class CancelledAdapter extends RecyclerView.Adapter<OrderHolder> {
     private MyPreference mPreference;
 
 
-    public CancelledAdapter(Context context, String user, List<Cancelled> orderList, CancelledFragment callback) {
+    public CancelledAdapter(Context context, String token, List<Cancelled> orderList, CancelledFragment callback) {
         mContext = context;
-        userToken = user;
+        userToken = token;
         mOrderList = orderList;
         mCallback = callback;
     }

@@ -83,7 +83,7 @@ public class ShippedFragment extends Fragment implements OrderCallback, Runnable
     }
 
     @Override
-    public void onOrderClick(int productId) {
+    public void onOrderClick(int position) {
     }
 
     @Override
