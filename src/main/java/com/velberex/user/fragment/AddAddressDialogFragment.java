@@ -51,12 +51,12 @@ public class AddAddressDialogFragment extends DialogFragment
             mLayoutCity, mLayoutState, mLayoutCountry, mLayoutZipCode, mLayoutLandmark;
     private TextInputEditText mEditTextName, mEditTextPhone, mEditTextEmail, mEditTextStreet,
             mEditTextCity, mEditTextState, mEditTextCountry, mEditTextZipCode, mEditTextLandmark;
-    private Spinner city, state, countrty;
+    private Spinner city, state, country;
     /**
      * These hold the placeholder labels until a city is picked. Validation rejects any value that
      * still contains these words.
      */
-    private String city_spin = "City", state_spin = "State", count_spin = "Country";
+    private String city_spin = "City", state_spin = "State", country_spin = "Country";
 
     private LinearLayout mLayoutProgress;
     private Button mButtonSubmit;
@@ -137,7 +137,7 @@ public class AddAddressDialogFragment extends DialogFragment
         mLayoutStreet = mRootView.findViewById(R.id.street);
         city = (Spinner) mRootView.findViewById(R.id.spinner_city);
         state = (Spinner) mRootView.findViewById(R.id.spinner_state);
-        countrty = (Spinner) mRootView.findViewById(R.id.spinner_country);
+        country = (Spinner) mRootView.findViewById(R.id.spinner_country);
         mLayoutZipCode = mRootView.findViewById(R.id.zip_code);
         mLayoutLandmark = mRootView.findViewById(R.id.landmark);
 
@@ -195,11 +195,11 @@ public class AddAddressDialogFragment extends DialogFragment
         // The spinner values are passed from fields set in onItemSelected, not read from the
         // spinners themselves. Changing state or country by hand therefore has no effect on what
         // is sent.
-        if (validateInput(name, phone, email, street, zipCode, city_spin, state_spin, count_spin)) {
+        if (validateInput(name, phone, email, street, zipCode, city_spin, state_spin, country_spin)) {
             displayProgress(true);
 
             Address address = new Address(name, phone, email, street, city_spin, state_spin,
-                    count_spin, zipCode, landmark.isEmpty() ? null : landmark);
+                    country_spin, zipCode, landmark.isEmpty() ? null : landmark);
             addAddress(address);
         }
     }
@@ -209,7 +209,7 @@ public class AddAddressDialogFragment extends DialogFragment
      * field. It returns true only if every check passes.
      */
     private boolean validateInput(String name, String phone, String email, String street,
-                                  String zipCode, String city, String state, String currency_spin) {
+                                  String zipCode, String city, String state, String country) {
         if (name.isEmpty()) {
             mLayoutName.setError(String.format(Locale.getDefault(),
                     getString(R.string.error_empty), "Name"));
@@ -256,7 +256,7 @@ public class AddAddressDialogFragment extends DialogFragment
             return false;
         }
 
-        if (currency_spin.contains("Country")) {
+        if (country.contains("Country")) {
             Toast.makeText(mContext, "Please Select the Valid Country", Toast.LENGTH_SHORT).show();
 
             return false;
@@ -334,29 +334,29 @@ public class AddAddressDialogFragment extends DialogFragment
         String city_select = String.valueOf(city.getSelectedItem());
         ((TextView) city.getSelectedView()).setTextSize(13);
         ((TextView) state.getSelectedView()).setTextSize(13);
-        ((TextView) countrty.getSelectedView()).setTextSize(13);
+        ((TextView) country.getSelectedView()).setTextSize(13);
         // Any other city, the placeholder among them, puts state and country back to their
         // placeholders, so a city picked earlier is not kept and the form stays invalid.
         if (city_select.contains("Chennai")) {
             // The indexes assume a fixed item order in the state and country spinners, where index
             // 0 is the placeholder.
             state.setSelection(1);
-            countrty.setSelection(1);
+            country.setSelection(1);
             city_spin = String.valueOf(city.getSelectedItem());
             state_spin = String.valueOf(state.getSelectedItem());
-            count_spin = String.valueOf(countrty.getSelectedItem());
+            country_spin = String.valueOf(country.getSelectedItem());
         } else if (city_select.contains("Banglore")) {
             state.setSelection(2);
-            countrty.setSelection(1);
+            country.setSelection(1);
             city_spin = String.valueOf(city.getSelectedItem());
             state_spin = String.valueOf(state.getSelectedItem());
-            count_spin = String.valueOf(countrty.getSelectedItem());
+            country_spin = String.valueOf(country.getSelectedItem());
         } else {
             state.setSelection(0);
-            countrty.setSelection(0);
+            country.setSelection(0);
             city_spin = city_select;
             state_spin = String.valueOf(state.getSelectedItem());
-            count_spin = String.valueOf(countrty.getSelectedItem());
+            country_spin = String.valueOf(country.getSelectedItem());
         }
     }
 
