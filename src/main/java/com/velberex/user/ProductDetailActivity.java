@@ -95,7 +95,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     private int mLastSelectedPosition = 0;
     private Toolbar mToolbar;
     private SwipeRefreshLayout mRefreshLayout;
-    private FrameLayout mout_of_stock_layout;
+    private FrameLayout mLayoutOutOfStock;
     private LinearLayout mLayoutProduct;
     private LinearLayout mLayoutMyReview;
     private LinearLayout mLayoutAddCart;
@@ -133,7 +133,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     private TextView mTextViewAddCart;
     private FrameLayout mLayoutGoCart;
     private FrameLayout mLayoutLoading;
-    private TextView mstockCount, moutstockCount, pro_id;
+    private TextView mTextViewInStock, mTextViewOutOfStock, pro_id;
 
     /**
      * Null until the first successful load; the click handlers, the review callback and the vendor
@@ -432,11 +432,11 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         mLayoutLoading = (FrameLayout) findViewById(R.id.loading);
         mSimilarRecycle = (RecyclerView) findViewById(R.id.similar_recylcer_id);
 
-        mstockCount = (TextView) findViewById(R.id.in_stock_count);
-        moutstockCount = (TextView) findViewById(R.id.out_stock_count);
+        mTextViewInStock = (TextView) findViewById(R.id.in_stock_count);
+        mTextViewOutOfStock = (TextView) findViewById(R.id.out_stock_count);
         pro_id = (TextView) findViewById(R.id.pro_id);
 
-        mout_of_stock_layout=(FrameLayout)findViewById(R.id.out_of_stock_layout);
+        mLayoutOutOfStock=(FrameLayout)findViewById(R.id.out_of_stock_layout);
 
         // The adapters are built over these list objects, so the lists must never be replaced,
         // only cleared and refilled.
@@ -587,15 +587,15 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
 
                     if(!stock_count.contentEquals("0")){
-                        mstockCount.setText(productDetail.getQuantity()+" Instock");
-                        mstockCount.setVisibility(View.VISIBLE);
+                        mTextViewInStock.setText(productDetail.getQuantity()+" Instock");
+                        mTextViewInStock.setVisibility(View.VISIBLE);
                         mTextViewBuyNow.setVisibility(View.VISIBLE);
                         mTextViewAddCart.setVisibility(View.VISIBLE);
-                        moutstockCount.setVisibility(View.GONE);
-                        mout_of_stock_layout.setVisibility(View.GONE);
+                        mTextViewOutOfStock.setVisibility(View.GONE);
+                        mLayoutOutOfStock.setVisibility(View.GONE);
                     }else {
-                        mout_of_stock_layout.setVisibility(View.VISIBLE);
-                        mstockCount.setVisibility(View.GONE);
+                        mLayoutOutOfStock.setVisibility(View.VISIBLE);
+                        mTextViewInStock.setVisibility(View.GONE);
                         mLayoutAddCart.setVisibility(View.GONE);
                         mTextViewBuyNow.setVisibility(View.INVISIBLE);
                         mTextViewAddCart.setVisibility(View.INVISIBLE);
@@ -1036,10 +1036,10 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
      */
     private class SimilarProductAdapter extends RecyclerView.Adapter<SimilarHolder>{
 
-        private List<RelatedProduct> mrelatedProductList;
+        private List<RelatedProduct> mRelatedProductList;
 
-        SimilarProductAdapter(List<RelatedProduct> mrelatedProductList){
-            this.mrelatedProductList=mrelatedProductList;
+        SimilarProductAdapter(List<RelatedProduct> mRelatedProductList){
+            this.mRelatedProductList=mRelatedProductList;
         }
 
         @NonNull
@@ -1051,7 +1051,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onBindViewHolder(@NonNull SimilarHolder holder, int position) {
-            final RelatedProduct relatedProduct = mrelatedProductList.get(position);
+            final RelatedProduct relatedProduct = mRelatedProductList.get(position);
             holder.textView.setText(relatedProduct.getProduct().getName());
             Glide.with(mContext).load(relatedProduct.getImage()).into(holder.imageView);
 
@@ -1068,7 +1068,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public int getItemCount() {
-            return mrelatedProductList.size();
+            return mRelatedProductList.size();
         }
     }
 }
