@@ -168,7 +168,7 @@ public class CartActivity extends AppCompatActivity implements CartCallback, Swi
     @Override
     public void onDeleteClick(int position) {
         // A position of -1 is ignored so that no entry is looked up for it.
-        if(position != -1) {
+        if(position != RecyclerView.NO_POSITION) {
             // Deletion uses the cart entry's id, and the row is removed only after the server
             // confirms.
             deleteCartItem(mCartList.get(position).getId());
