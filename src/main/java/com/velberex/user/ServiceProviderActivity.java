@@ -219,11 +219,11 @@ public class ServiceProviderActivity extends AppCompatActivity
     }
 
     @Override
-    public void onServiceProviderSelected(int position, ServiceProvider provider) {
+    public void onServiceProviderSelected(int bookingType, ServiceProvider provider) {
         final Bundle bundle = new Bundle();
-        // The key "id" carries the tapped list position here, not the sub-category id that this
-        // activity received as mId.
-        bundle.putInt("id", position);
+        // The key "id" carries the booking type of the tapped tab here, not the sub-category id
+        // that this activity received as mId.
+        bundle.putInt("id", bookingType);
         bundle.putInt("type", mType);
         bundle.putInt("vehicle", mVehicle);
         // The address is whatever the location text shows at tap time, which may still be the

@@ -3,8 +3,9 @@ package com.velberex.user.callback;
 import com.velberex.user.model.ServiceProvider;
 
 /**
- * Passes the selected provider along with its position, so the receiver needs no list lookup.
+ * Passes the selected provider along with the booking type of its tab, so the receiver needs no
+ * list lookup.
  */
 public interface ServiceSelectionCallback {
-    void onServiceProviderSelected(int position, ServiceProvider serviceProvider);
+    void onServiceProviderSelected(int bookingType, ServiceProvider serviceProvider);
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the service providers passed in through the arguments as a list. A tap reports the chosen
- * provider to the host activity together with the id this fragment was created with.
+ * provider to the host activity together with the booking type this fragment was created with.
  */
 public class ServiceProviderFragment extends Fragment implements ServiceProviderCallback {
 
@@ -42,12 +42,12 @@ public class ServiceProviderFragment extends Fragment implements ServiceProvider
     private ServiceProviderAdapter mServiceProviderAdapter;
     private ArrayList<ServiceProvider> mServiceProviderList;
 
-    private int mId;
+    private int mBookingType;
 
-    public static ServiceProviderFragment newInstance(int id,
+    public static ServiceProviderFragment newInstance(int bookingType,
                                                       ArrayList<ServiceProvider> serviceProviderList) {
         Bundle arguments = new Bundle();
-        arguments.putInt(ARGUMENT_ID, id);
+        arguments.putInt(ARGUMENT_ID, bookingType);
         arguments.putParcelableArrayList(ARGUMENT_SERVICE_PROVIDERS, serviceProviderList);
 
         ServiceProviderFragment fragment = new ServiceProviderFragment();
@@ -92,7 +92,7 @@ public class ServiceProviderFragment extends Fragment implements ServiceProvider
      */
     @Override
     public void onServiceProviderClick(int position) {
-        mCallback.onServiceProviderSelected(mId, mServiceProviderList.get(position));
+        mCallback.onServiceProviderSelected(mBookingType, mServiceProviderList.get(position));
     }
 
     private void initObjects() {
@@ -123,7 +123,7 @@ public class ServiceProviderFragment extends Fragment implements ServiceProvider
     private void processBundle() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mId = arguments.getInt(ARGUMENT_ID);
+            mBookingType = arguments.getInt(ARGUMENT_ID);
             ArrayList<ServiceProvider> serviceProviderList =
                     arguments.getParcelableArrayList(ARGUMENT_SERVICE_PROVIDERS);
             if (serviceProviderList != null) {
