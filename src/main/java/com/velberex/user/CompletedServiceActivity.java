@@ -157,7 +157,7 @@ public class CompletedServiceActivity extends AppCompatActivity implements Categ
      * Image taps have no effect on this screen.
      */
     @Override
-    public void onImageClick(int position, int index) {
+    public void onImageClick(int orderId, int index) {
 
     }
 

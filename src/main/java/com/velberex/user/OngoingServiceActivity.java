@@ -254,7 +254,7 @@ public class OngoingServiceActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onImageClick(int orderPosition, int imageIndex) {
+    public void onImageClick(int orderId, int imageIndex) {
 
     }
 

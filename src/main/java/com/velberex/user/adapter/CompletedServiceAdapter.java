@@ -113,9 +113,9 @@ public class CompletedServiceAdapter extends RecyclerView.Adapter<RecyclerView.V
      * callback.
      */
     @Override
-    public void onImageClick(int position, int key) {
+    public void onImageClick(int orderId, int imagePosition) {
 
-        mCallback.onImageClick(position, key);
+        mCallback.onImageClick(orderId, imagePosition);
     }
 
     /**

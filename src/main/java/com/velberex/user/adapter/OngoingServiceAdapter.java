@@ -242,7 +242,7 @@ public class OngoingServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Passes image taps from the nested image adapters straight through to the screen callback.
      */
     @Override
-    public void onImageClick(int position, int index) {
-        mCallback.onImageClick(position, index);
+    public void onImageClick(int orderId, int imagePosition) {
+        mCallback.onImageClick(orderId, imagePosition);
     }
 }

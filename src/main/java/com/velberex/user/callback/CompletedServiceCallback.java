@@ -1,13 +1,13 @@
 package com.velberex.user.callback;
 
 /**
- * Row actions for completed services; image clicks carry both row and image position.
+ * Row actions for completed services; image clicks carry the order id and the image position.
  */
 public interface CompletedServiceCallback {
 
     void onExpandClick(int position);
 
-    void onImageClick(int position, int imagePosition);
+    void onImageClick(int orderId, int imagePosition);
 
     void onRateNowClick(int position);
 }

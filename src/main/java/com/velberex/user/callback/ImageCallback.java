@@ -1,8 +1,8 @@
 package com.velberex.user.callback;
 
 /**
- * Image position comes first here, unlike the service callbacks, which pass row first.
+ * Reports the order id first, then the position of the tapped image.
  */
 public interface ImageCallback {
-    void onImageClick(int imagePosition, int position);
+    void onImageClick(int orderId, int imagePosition);
 }

@@ -1,7 +1,7 @@
 package com.velberex.user.callback;
 
 /**
- * Row actions for ongoing services; image clicks pass the row position, then the image position.
+ * Row actions for ongoing services; image clicks pass the order id, then the image position.
  */
 public interface OngoingServiceCallback {
 
@@ -9,7 +9,7 @@ public interface OngoingServiceCallback {
 
     void onCancelClick(int position);
 
-    void onImageClick(int position, int imagePosition);
+    void onImageClick(int orderId, int imagePosition);
 
     void onAddPhotosClick(int position);
 
