@@ -137,7 +137,7 @@ public class CompletedServiceAdapter extends RecyclerView.Adapter<RecyclerView.V
         // for its new position.
         holder.mLayoutDetail.setVisibility(serviceOrder.isExpand() ? View.VISIBLE : View.GONE);
 
-        holder.morder_id.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_order_id), serviceOrder.getId()));
+        holder.mTextViewOrderId.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_order_id), serviceOrder.getId()));
 
         Glide.with(mContext)
                 .load(serviceOrder.getUser().getUserProfile().getProfilePic())
@@ -171,7 +171,7 @@ public class CompletedServiceAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.mTextViewName.setText(serviceOrder.getUser().getFirstName());
         holder.mTextViewModel.setText(serviceOrder.getVehicle().getModelCapacity());
 
-        holder.morder_id.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_order_id), serviceOrder.getId()));
+        holder.mTextViewOrderId.setText(String.format(Locale.getDefault(), mContext.getString(R.string.format_order_id), serviceOrder.getId()));
 
         holder.mLayoutDetail.setVisibility(serviceOrder.isExpand() ? View.VISIBLE : View.GONE);
 

@@ -45,7 +45,7 @@ public class ServiceSubCategoryAdapter extends RecyclerView.Adapter<ServiceSubCa
         holder.mTextViewServiceSubCategory.setText(serviceSubCategory.getName());
         // The count is passed twice: once to pick the plural form and once as the number shown, so
         // a count of 1 and a count of 5 get different wording.
-        holder.mtxt_sub_count.setText(mContext.getResources().getQuantityString(R.plurals.format_vendors,
+        holder.mTextViewVendorCount.setText(mContext.getResources().getQuantityString(R.plurals.format_vendors,
                 serviceSubCategory.getCount(), serviceSubCategory.getCount()));
 
     }

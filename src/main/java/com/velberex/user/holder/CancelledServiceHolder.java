@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * ever called from here.
  */
 public class CancelledServiceHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    public TextView mTextViewCategory, mTextViewSubCategory, mTextViewVehicle, mTextViewName, mTextViewModel, mTextViewAddress, mTextViewPrice, mTextViewAdditionalInfo, mTextViewDate,morder_id;
+    public TextView mTextViewCategory, mTextViewSubCategory, mTextViewVehicle, mTextViewName, mTextViewModel, mTextViewAddress, mTextViewPrice, mTextViewAdditionalInfo, mTextViewDate,mTextViewOrderId;
     public ImageView mImageViewVehicle;
     public CircleImageView mImageViewProfile;
     public LinearLayout mLayoutDetail;
@@ -41,7 +41,7 @@ public class CancelledServiceHolder extends RecyclerView.ViewHolder implements V
 
         // Found by id like the other fields; it has no listener and only shows data set by the
         // adapter.
-        morder_id = itemView.findViewById(R.id.order_id);
+        mTextViewOrderId = itemView.findViewById(R.id.order_id);
 
         mCallback = callback;
         // The row is the only registered view, so onClick reacts only to expand taps.

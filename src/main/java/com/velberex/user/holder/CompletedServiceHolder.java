@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * asks to rate that service.
  */
 public class CompletedServiceHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    public TextView mTextViewCategory, mTextViewSubCategory, mTextViewVehicle, mTextViewName, mTextViewModel, mTextViewAddress, mTextViewPrice, mTextViewAdditionalInfo, mTextViewDate,morder_id;
+    public TextView mTextViewCategory, mTextViewSubCategory, mTextViewVehicle, mTextViewName, mTextViewModel, mTextViewAddress, mTextViewPrice, mTextViewAdditionalInfo, mTextViewDate,mTextViewOrderId;
     public ImageView mImageViewVehicle;
     public CircleImageView mImageViewProfile;
     public LinearLayout mLayoutDetail;
@@ -46,7 +46,7 @@ public class CompletedServiceHolder extends RecyclerView.ViewHolder implements V
         mRatingBar = itemView.findViewById(R.id.rating);
         mButtonRateNow = itemView.findViewById(R.id.btn_rate_now);
         mViewImages = itemView.findViewById(R.id.images);
-        morder_id = itemView.findViewById(R.id.order_id);
+        mTextViewOrderId = itemView.findViewById(R.id.order_id);
         mCallback = callback;
 
         // Both registered views share this holder, so onClick must compare against each.

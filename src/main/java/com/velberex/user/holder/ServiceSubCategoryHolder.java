@@ -13,7 +13,7 @@ import com.velberex.user.callback.ServiceSubCategoryCallback;
  */
 public class ServiceSubCategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
-    public TextView mTextViewServiceSubCategory, mtxt_sub_count;
+    public TextView mTextViewServiceSubCategory, mTextViewVendorCount;
 
     private ServiceSubCategoryCallback mCallback;
 
@@ -22,7 +22,7 @@ public class ServiceSubCategoryHolder extends RecyclerView.ViewHolder implements
         super(itemView);
 
         mTextViewServiceSubCategory = itemView.findViewById(R.id.txt_service_sub_category);
-        mtxt_sub_count              = itemView.findViewById(R.id.txt_sub_count);
+        mTextViewVendorCount        = itemView.findViewById(R.id.txt_sub_count);
 
         // The callback must not be null; it is dereferenced on every tap.
         mCallback = callback;
