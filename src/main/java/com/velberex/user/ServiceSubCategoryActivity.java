@@ -39,12 +39,12 @@ public class ServiceSubCategoryActivity extends AppCompatActivity
         implements ServiceSubCategoryCallback, SwipeRefreshLayout.OnRefreshListener, Runnable {
     private Toolbar mToolbar;
     private SwipeRefreshLayout mRefreshLayout;
-    private RecyclerView mViewServiceCategories;
+    private RecyclerView mViewServiceSubCategories;
     private ImageView mImageViewServiceCategory;
 
     private Context mContext;
     private MyPreference mPreference;
-    private ServiceSubCategoryAdapter mCategoryAdapter;
+    private ServiceSubCategoryAdapter mSubCategoryAdapter;
     private List<ServiceSubCategory> mServiceSubCategoryList;
 
     private int mId;
@@ -103,23 +103,23 @@ public class ServiceSubCategoryActivity extends AppCompatActivity
     @Override
     public void run() {
         mRefreshLayout.setRefreshing(true);
-        getServiceCategories();
+        getServiceSubCategories();
     }
 
     @Override
     public void onRefresh() {
-        getServiceCategories();
+        getServiceSubCategories();
     }
 
     private void initObjects() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mImageViewServiceCategory = (ImageView) findViewById(R.id.img_service_category);
         mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        mViewServiceCategories = (RecyclerView) findViewById(R.id.service_sub_categories);
+        mViewServiceSubCategories = (RecyclerView) findViewById(R.id.service_sub_categories);
 
         mContext = this;
         mServiceSubCategoryList = new ArrayList<>();
-        mCategoryAdapter = new ServiceSubCategoryAdapter(mContext, mServiceSubCategoryList, this);
+        mSubCategoryAdapter = new ServiceSubCategoryAdapter(mContext, mServiceSubCategoryList, this);
         mPreference = new MyPreference(mContext);
     }
 
@@ -135,9 +135,9 @@ public class ServiceSubCategoryActivity extends AppCompatActivity
     }
 
     private void initRecyclerView() {
-        mViewServiceCategories.setLayoutManager(new LinearLayoutManager(mContext));
-        mViewServiceCategories.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
-        mViewServiceCategories.setAdapter(mCategoryAdapter);
+        mViewServiceSubCategories.setLayoutManager(new LinearLayoutManager(mContext));
+        mViewServiceSubCategories.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
+        mViewServiceSubCategories.setAdapter(mSubCategoryAdapter);
     }
 
     private void initRefresh() {
@@ -163,7 +163,7 @@ public class ServiceSubCategoryActivity extends AppCompatActivity
         }
     }
 
-    private void  getServiceCategories() {
+    private void  getServiceSubCategories() {
         ApiClient.getClient().create(VelbeRexService.class)
                 .getServiceSubCategories(mPreference.getUserToken(), mId, mType)
                 .enqueue(new Callback<List<ServiceSubCategory>>() {
@@ -176,7 +176,7 @@ public class ServiceSubCategoryActivity extends AppCompatActivity
                             mRefreshLayout.setRefreshing(false);
                             mServiceSubCategoryList.clear();
                             mServiceSubCategoryList.addAll(list);
-                            mCategoryAdapter.notifyDataSetChanged();
+                            mSubCategoryAdapter.notifyDataSetChanged();
                         } else {
                             mRefreshLayout.setRefreshing(false);
                             ErrorHandler.processError(mContext, response.code(), response.errorBody());
