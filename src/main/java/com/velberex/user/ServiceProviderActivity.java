@@ -495,8 +495,8 @@ public class ServiceProviderActivity extends AppCompatActivity
         ViewGroup group = (ViewGroup) mTabLayout.getChildAt(0);
         for (int index = 0, length = group.getChildCount(); index < length; index++) {
             ViewGroup tab = (ViewGroup) group.getChildAt(index);
-            for (int value = 0, count = tab.getChildCount(); value < count; value++) {
-                View child = tab.getChildAt(value);
+            for (int childIndex = 0, count = tab.getChildCount(); childIndex < count; childIndex++) {
+                View child = tab.getChildAt(childIndex);
                 if (child instanceof TextView) {
                     ((TextView) child).setTypeface(Typeface
                             .createFromAsset(getAssets(),"fonts/OpenSans-Regular.ttf"), Typeface.NORMAL);

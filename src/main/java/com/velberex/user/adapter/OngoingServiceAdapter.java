@@ -42,9 +42,9 @@ public class OngoingServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The list is held by reference, not copied. The caller must call a notify method after
      * changing it, or the item count and the rows will go out of sync.
      */
-    public OngoingServiceAdapter(Context Context, List<ServiceOrder> mServiceOrderList,
+    public OngoingServiceAdapter(Context context, List<ServiceOrder> mServiceOrderList,
                                  OngoingServiceCallback mCallback) {
-        this.mContext = Context;
+        this.mContext = context;
         this.mServiceOrderList = mServiceOrderList;
         this.mCallback = mCallback;
     }

@@ -39,7 +39,7 @@ public interface BookingService {
     Call<List<ServiceOrder>> getOrders(@Header("Authorization") String token, @Query("type") int type, @Query("status") int status);
 
     @POST("orders/rate-booking/")
-    Call<Rating> rateBooking(@Header("Authorization") String token, @Body Rating raiting);
+    Call<Rating> rateBooking(@Header("Authorization") String token, @Body Rating rating);
 
 
     /**

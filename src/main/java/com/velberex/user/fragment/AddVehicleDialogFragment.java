@@ -319,13 +319,13 @@ public class AddVehicleDialogFragment extends DialogFragment implements View.OnC
     private void processAddVehicle() {
         // The parts are joined with single spaces, for example "KA 01 AB 1234", which is 13
         // characters long.
-        String mVehicleNumber = mEditTextVehicleNo1.getText().toString() + " " + mEditTextVehicleNo2.getText().toString() + " " + mEditTextVehicleNo3.getText().toString() + " " + mEditTextVehicleNo4.getText().toString();
+        String vehicleNumber = mEditTextVehicleNo1.getText().toString() + " " + mEditTextVehicleNo2.getText().toString() + " " + mEditTextVehicleNo3.getText().toString() + " " + mEditTextVehicleNo4.getText().toString();
         // The last part must be at least 4 characters. The isEmpty check is already covered by the
         // length test.
         if (mEditTextVehicleNo4.getText().toString().isEmpty() || mEditTextVehicleNo4.getText().toString().length() < 4) {
             ToastBuilder.build(mContext, "Please enter valid vehicle number");
             mEditTextVehicleNo4.requestFocus();
-        } else if (mVehicleNumber.length() < 9) {
+        } else if (vehicleNumber.length() < 9) {
             ToastBuilder.build(mContext, "Please enter valid vehicle number");
             mEditTextVehicleNo4.requestFocus();
         } else if (mModelList.isEmpty()) {
@@ -334,7 +334,7 @@ public class AddVehicleDialogFragment extends DialogFragment implements View.OnC
             displayProgress(true);
             // This assumes the model spinner's position is valid for mModelList, which holds
             // because both come from the same adapter data.
-            AddVehicle addVehicle = new AddVehicle(mModelList.get(mSpinnerModels.getSelectedItemPosition()).getId(), mVehicleNumber);
+            AddVehicle addVehicle = new AddVehicle(mModelList.get(mSpinnerModels.getSelectedItemPosition()).getId(), vehicleNumber);
             addVehicle(addVehicle);
         }
     }
