@@ -59,7 +59,7 @@ public class ServiceProviderAdapter extends RecyclerView.Adapter<ServiceProvider
                 mContext.getString(R.string.format_price), serviceProvider.getCost()));
         // Distance is given in metres and shown in kilometres
         holder.mTextViewDistance.setText(String.format(Locale.getDefault(),
-                mContext.getString(R.string.format_distance), (float) serviceProvider.getDistance() / 1000));
+                mContext.getString(R.string.format_distance), serviceProvider.getDistance() / 1000));
         // The same rating feeds both the text and the bar, so the two always agree.
         holder.mRatingBar.setRating(serviceProvider.getRating());
     }
