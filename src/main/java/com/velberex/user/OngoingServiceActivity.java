@@ -11,7 +11,6 @@
 package com.velberex.user;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -614,8 +613,6 @@ public class OngoingServiceActivity extends AppCompatActivity implements
     }
 
     private void processPayment(int payAmount, String orderId) {
-        final Activity activity = this;
-
         final Checkout checkout = new Checkout();
 
         JSONObject options = new JSONObject();
@@ -647,7 +644,7 @@ public class OngoingServiceActivity extends AppCompatActivity implements
         }
 
         // The outcome comes back through onPaymentSuccess or onPaymentError on this activity.
-        checkout.open(activity, options);
+        checkout.open(this, options);
     }
 
     private void paymentSuccess(ServicePaymentSuccess paymentSuccess) {
