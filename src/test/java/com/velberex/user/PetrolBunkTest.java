@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11, job 2: petrol bunks near the device or the map's centre, and navigation to one. */
+/** Petrol bunks near the device or the map's centre, and navigation to one. */
 @RunWith(RobolectricTestRunner.class)
 public class PetrolBunkTest {
 

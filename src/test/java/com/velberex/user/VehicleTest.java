@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: my vehicles (add, edit, delete), picking a vehicle for a service, and insurance. */
+/** My vehicles (add, edit, delete), picking a vehicle for a service, and insurance. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
 
