@@ -109,7 +109,7 @@ public class AddVehicleDialogFragment extends DialogFragment implements View.OnC
         if (context instanceof VehicleActivity || context instanceof SelectVehicleActivity)
             mCallback = (UpdateVehicleCallback) context;
         else
-            throw new RuntimeException(context.toString() + " must implement AddVehicleCallback");
+            throw new RuntimeException(context.toString() + " must implement UpdateVehicleCallback");
     }
 
     @Override

@@ -114,7 +114,7 @@ public class EditVehicleDialogFragment extends DialogFragment implements View.On
         if (context instanceof VehicleActivity || context instanceof SelectVehicleActivity) {
             mCallback = (UpdateVehicleCallback) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement AddVehicleCallback");
+            throw new RuntimeException(context.toString() + " must implement UpdateVehicleCallback");
         }
     }
 
