@@ -247,16 +247,16 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                     // index 0, matching the reversed layout.
                     Collections.reverse(responseData.getChatList());
                     for (Chat data : responseData.getChatList()) {
-                        boolean flag = true;
+                        boolean isNew = true;
                         // Every fetched message is compared with the whole list, so each poll
                         // costs fetched count times list size; a message already present, by
                         // Chat.equals, is skipped.
                         for (Chat chat : mChatList) {
                             if (chat.equals(data))
-                                flag = false;
+                                isNew = false;
                         }
 
-                        if (flag)
+                        if (isNew)
                             mChatList.add(0, data);
                     }
                     // A full rebind is used because inserts happen at index 0 one at a time and
