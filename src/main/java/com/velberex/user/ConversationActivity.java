@@ -126,8 +126,6 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onConversationClick(int position) {
-        Chat conversation = mChatList.get(position);
-
         mAdapter.notifyItemChanged(position);
         mLayoutManager.scrollToPosition(position);
     }
