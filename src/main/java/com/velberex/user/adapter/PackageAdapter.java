@@ -22,11 +22,11 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageHolder> {
     private PackageCallback mCallback;
     private List<OlxPackage> mOlxPackageList;
 
-    public PackageAdapter(Context Context, List<OlxPackage> mOlxPackageList,
-                          PackageCallback mCallback) {
-        this.mContext = Context;
-        this.mOlxPackageList = mOlxPackageList;
-        this.mCallback = mCallback;
+    public PackageAdapter(Context context, List<OlxPackage> olxPackageList,
+                          PackageCallback callback) {
+        this.mContext = context;
+        this.mOlxPackageList = olxPackageList;
+        this.mCallback = callback;
     }
 
     @Override
