@@ -440,8 +440,8 @@ public class MyAdFragment extends Fragment implements AdCallback, SwipeRefreshLa
                     dialog.setCancelable(true);
                     dialog.show();
                     RecyclerView recyclerView = dialog.findViewById(R.id.adRecycleView);
-                    TextView review = dialog.findViewById(R.id.package_pro);
-                    review.setOnClickListener(new View.OnClickListener() {
+                    TextView buyPackage = dialog.findViewById(R.id.package_pro);
+                    buyPackage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // finalID stays empty until a package row has been bound while
