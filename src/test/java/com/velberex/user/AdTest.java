@@ -312,7 +312,7 @@ public class AdTest {
         parcel.recycle();
         controller.recreate();
         idleMainUntil(() -> false, 300);
-        View dialog = ((PackageDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("package")).getView();
+        View dialog = controller.get().getSupportFragmentManager().findFragmentByTag("package").getView();
         dialog.findViewById(R.id.txt_free).performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
         idleMainUntil(() -> "Ad posted successfully".equals(ShadowToast.getTextOfLatestToast()), 5000);
