@@ -46,7 +46,7 @@ public class VendorProductAdapter extends RecyclerView.Adapter<VendorProductHold
         VendorProduct product = mVendorProductList.get(position);
 
         // The id is shown with a fixed "CP" prefix, e.g. id 42 shows "Id: CP42".
-        holder.mid.setText("Id: CP"+product.getId());
+        holder.mTextViewId.setText("Id: CP"+product.getId());
         // The icon is set in both cases because rows are recycled.
         holder.mImageViewWish.setImageResource((product.isWishList()) ? R.drawable.ic_wished
                 : R.drawable.ic_unwished);

@@ -18,7 +18,7 @@ import com.velberex.user.callback.ProductCallback;
 public class VendorProductHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
     public ImageView mImageViewProduct, mImageViewWish;
-    public TextView mTextViewCount, mTextViewName, mTextViewApparentPrice, mTextViewActualPrice, mid;
+    public TextView mTextViewCount, mTextViewName, mTextViewApparentPrice, mTextViewActualPrice, mTextViewId;
     public RatingBar mRatingBar;
 
     public FrameLayout mLayoutWish;
@@ -37,7 +37,7 @@ public class VendorProductHolder extends RecyclerView.ViewHolder implements View
         mTextViewApparentPrice  = itemView.findViewById(R.id.txt_apparent_price);
         mTextViewActualPrice = itemView.findViewById(R.id.txt_actual_price);
         mRatingBar          = itemView.findViewById(R.id.rating);
-        mid =itemView.findViewById(R.id.txt_id);
+        mTextViewId =itemView.findViewById(R.id.txt_id);
 
         // The flags are ORed so the existing paint flags stay set and only a strike-through is
         // added to the apparent price.
