@@ -21,8 +21,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureHolder> {
     private PictureCallback mCallback;
     private List<String> mPictureList;
 
-    public PictureAdapter(Context Context, List<String> mPictureList, PictureCallback mCallback) {
-        this.mContext = Context;
+    public PictureAdapter(Context context, List<String> mPictureList, PictureCallback mCallback) {
+        this.mContext = context;
         this.mPictureList = mPictureList;
         this.mCallback = mCallback;
     }

@@ -22,8 +22,8 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionHolder> {
     private PromotionCallback mCallback;
     private List<Promotion> mPromotionList;
 
-    public PromotionAdapter(Context Context, List<Promotion> mPromotionList, PromotionCallback mCallback) {
-        this.mContext = Context;
+    public PromotionAdapter(Context context, List<Promotion> mPromotionList, PromotionCallback mCallback) {
+        this.mContext = context;
         this.mPromotionList = mPromotionList;
         this.mCallback = mCallback;
     }
