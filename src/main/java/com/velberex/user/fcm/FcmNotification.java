@@ -50,10 +50,10 @@ public class FcmNotification extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         MyPreference preference = new MyPreference(this);
-        preference.setFcmToken(s);
+        preference.setFcmToken(token);
         preference.setTokenUploaded(false);
     }
 
