@@ -27,22 +27,22 @@ public class ErrorHandler {
     public static void processError(Context context, int code, ResponseBody response) {
         MyPreference userPreference = new MyPreference(context);
 
-        String exception = null;
+        String message = null;
         try {
-            // If the body is not a JSON object, the JSONException is logged and exception stays
+            // If the body is not a JSON object, the JSONException is logged and message stays
             // null, so 400, 401 and 403 show no server message.
             JSONObject jsonObject = new JSONObject(response.string());
             if (jsonObject.has("non_field_errors")) {
                 // Only the first non-field error message is shown.
-                exception = jsonObject.getJSONArray("non_field_errors").getString(0);
+                message = jsonObject.getJSONArray("non_field_errors").getString(0);
             } else if (jsonObject.has("detail"))
-                exception = jsonObject.getString("detail");
+                message = jsonObject.getString("detail");
             else {
                 // Field errors: each value is an array of messages; the first message of the last field wins
                 for (int i = 0; i < jsonObject.length(); i++) {
                     // Each field value is parsed as a JSON array; a plain string value throws and
                     // ends the loop.
-                    exception = new JSONArray(jsonObject.getString(jsonObject.names().getString(i))).getString(0);
+                    message = new JSONArray(jsonObject.getString(jsonObject.names().getString(i))).getString(0);
                 }
             }
         } catch (JSONException | IOException e) {
@@ -53,15 +53,15 @@ public class ErrorHandler {
             // 401 and 403 both clear the saved user and restart at the splash screen with a
             // cleared back stack.
             case 403:
-                if (exception != null) ToastBuilder.build(context, exception);
+                if (message != null) ToastBuilder.build(context, message);
                 userPreference.clearUser();
                 MyActivity.launchClearStack(context, SplashActivity.class);
                 break;
             case 400:
-                if (exception != null) ToastBuilder.build(context, exception);
+                if (message != null) ToastBuilder.build(context, message);
                 break;
             case 401:
-                if (exception != null) ToastBuilder.build(context, exception);
+                if (message != null) ToastBuilder.build(context, message);
                 userPreference.clearUser();
                 MyActivity.launchClearStack(context, SplashActivity.class);
                 break;
