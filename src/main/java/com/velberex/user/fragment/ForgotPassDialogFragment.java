@@ -235,8 +235,8 @@ public class ForgotPassDialogFragment extends DialogFragment implements View.OnC
         requestPermissions(new String[]{permission}, REQUEST_READ_SMS);
     }
 
-    private void displayProgress(boolean b) {
-        if (b) {
+    private void displayProgress(boolean show) {
+        if (show) {
             mLayoutProgress.setVisibility(View.VISIBLE);
             mButtonSubmit.setVisibility(View.GONE);
         } else {
