@@ -152,8 +152,8 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
      * Stops at the first failing rule, so at most one field shows an error and takes focus. A
      * password of 5 characters after trimming is rejected; 6 passes.
      */
-    private boolean validateInput(String email, String pass) {
-        if (email.isEmpty()) {
+    private boolean validateInput(String username, String pass) {
+        if (username.isEmpty()) {
             mLayoutUsername.setError(String.format(Locale.getDefault(), getString(R.string.error_empty), "Email or Phone Number"));
             mEditTextUsername.requestFocus();
             return false;
