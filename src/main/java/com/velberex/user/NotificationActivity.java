@@ -219,7 +219,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
         }
     }
 
-    private void isEmpty() {
+    private void checkEmpty() {
         // Runs after each successful page, so the toast appears only when a load ends with no
         // items at all.
         if(mNotificationList.isEmpty()) {
@@ -254,7 +254,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                     mUrl = notificationData.getNextUrl();
                     mNotificationList.addAll(notificationData.getNotificationList());
                     mNotificationAdapter.notifyDataSetChanged();
-                    isEmpty();
+                    checkEmpty();
                 } else {
                     // An unsuccessful response, or a successful one with no body, is passed to
                     // ErrorHandler with its status code and error body.
