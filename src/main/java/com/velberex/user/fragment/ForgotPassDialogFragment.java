@@ -231,8 +231,7 @@ public class ForgotPassDialogFragment extends DialogFragment implements View.OnC
     }
 
     private void requestReadSmsPermission() {
-        String permission = Manifest.permission.READ_SMS;
-        requestPermissions(new String[]{permission}, REQUEST_READ_SMS);
+        requestPermissions(new String[]{Manifest.permission.READ_SMS}, REQUEST_READ_SMS);
     }
 
     private void displayProgress(boolean show) {

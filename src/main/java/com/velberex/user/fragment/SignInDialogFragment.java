@@ -69,9 +69,7 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
         super.onStart();
         Window window = getDialog().getWindow();
         if (window != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            window.setLayout(width, height);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
