@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, job 1: reward points, the referral code and inviting friends. */
+/** Reward points, the referral code and inviting friends. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 
