@@ -21,8 +21,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductHolder> {
     private ProductCallback mCallback;
     private List<Product> mProductList;
 
-    public ProductAdapter(Context Context, List<Product> mProductList, ProductCallback mCallback) {
-        this.mContext = Context;
+    public ProductAdapter(Context context, List<Product> mProductList, ProductCallback mCallback) {
+        this.mContext = context;
         this.mProductList = mProductList;
         this.mCallback = mCallback;
     }
