@@ -218,8 +218,8 @@ public class ServiceBookingActivity extends AppCompatActivity implements Picture
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mType = bundle.getInt("type");
-            // The "id" extra is the booking or sub-category id, distinct from the provider id
-            // taken from the parcelable below.
+            // The "id" extra is the booking type of the provider's tab, sent as service_type,
+            // distinct from the provider id taken from the parcelable below.
             mBookingType = bundle.getInt("id");
             mVehicle = bundle.getInt("vehicle");
             mTextViewLocation.setText(bundle.getString("address"));
