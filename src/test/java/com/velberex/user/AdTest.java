@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Classified ads (issue 9): browse, view and mark sold, post free or premium, my ads and upgrade. */
+/** Classified ads: browse, view and mark sold, post free or premium, my ads and upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdTest {
