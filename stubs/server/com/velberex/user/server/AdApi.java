@@ -26,7 +26,7 @@ import static com.velberex.user.server.Core.str;
  * credits each payment gives, spent by a premium post or an upgrade.
  */
 public final class AdApi implements Routes.Area {
-    /** Razorpay's key secret on this side: payment signatures are HMAC-SHA256 with it. */
+    /** Ads on one page of a list. */
     private static final int PAGE = 5;
     private static final String BLANK = "This field may not be blank.";
 

@@ -24,7 +24,7 @@ import static com.velberex.user.server.Core.str;
  * "order_id|payment_id" made with Core.RAZORPAY_SECRET.
  */
 public final class OrderApi implements Routes.Area {
-    /** The key secret the signature of a Razorpay payment is made with. */
+    /** Payment modes the checkout sends. */
     public static final int PAY_ONLINE = 1, PAY_CASH = 2, PAY_CARD = 3;
     /** Order statuses; "New" is the pending tab, and only it can be cancelled. */
     public static final int NEW = 1, PACKED = 2, SHIPPED = 3, DELIVERED = 4, CANCELLED = 6;

@@ -57,7 +57,7 @@ public interface VelbeRexService {
      */
     @POST("services/create/services-booking/{id}/")
     @Multipart
-    Call<Data> bookNow(@Header("Authorization") String token, @Path("id") int id, @Query("type") int type, @Query("service_type") int service_type,
+    Call<Data> bookNow(@Header("Authorization") String token, @Path("id") int id, @Query("type") int type, @Query("service_type") int serviceType,
                        @PartMap Map<String, RequestBody> requestBodyMap,
                        @Part MultipartBody.Part[] parts);
 
