@@ -546,7 +546,7 @@ public class AdPostActivity extends AppCompatActivity implements View.OnClickLis
             MultipartBody.Part[] multipartBodyParts = new MultipartBody.Part[pictureLength];
             for (int i = 0; i < pictureLength; i++) {
                 File file = new File(mPictureList.get(i));
-                RequestBody requestBody = RequestBody.create(MediaType.parse("image"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
                 multipartBodyParts[i] = MultipartBody.Part.createFormData("images", file.getName(), requestBody);
             }
             createPost(requestBodyHashMap, multipartBodyParts);
