@@ -339,6 +339,7 @@ public class ShopTest {
 
         ProductDetailActivity gone = screen(ProductDetailActivity.class, "id", 9999).get();
         idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        TestServers.idleUntilAnswered();
         assertEquals(gone.getString(R.string.error_unexpected), ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) gone.findViewById(R.id.refresh)).isRefreshing());
     }
